@@ -1,0 +1,29 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.calvonor.idqconnect.app.IdqConnectApplication;
+import com.calvonor.idqconnect.ui.AuthActivity;
+import com.belsavia.idq.IIDQError;
+
+public final class AuthErrorClickListener implements DialogInterface.OnClickListener {
+    public final AuthActivity.Callback callback;
+    public final IIDQError error;
+    public final String details;
+
+    public AuthErrorClickListener(AuthActivity.Callback callback, IIDQError error, String details) {
+        this.callback = callback;
+        this.error = error;
+        this.details = details;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AuthActivity.Callback callback = this.callback;
+        IIDQError error = this.error;
+        String details = this.details;
+        IdqConnectApplication.pendingRequest = null;
+        IdqConnectApplication.clearSession();
+        callback.activity.sendErrorReport(error, details);
+    }
+}

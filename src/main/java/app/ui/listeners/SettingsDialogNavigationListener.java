@@ -1,0 +1,32 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.calvonor.idqconnect.ui.AuthActivity;
+import com.calvonor.idqconnect.ui.BaseActivity;
+import com.calvonor.idqconnect.ui.SettingsActivity;
+
+public class SettingsDialogNavigationListener implements DialogInterface.OnClickListener {
+    public final SettingsActivity activity;
+    public final boolean navigateToAuth;
+
+    public SettingsDialogNavigationListener(SettingsActivity activity, boolean nav) {
+        this.activity = activity;
+        this.navigateToAuth = nav;
+    }
+
+    /**
+     * The dialog closes first. Then either AuthActivity is opened through storage, or the OK
+     * button is enabled again.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (navigateToAuth) {
+            BaseActivity baseActivity = this.activity;
+            baseActivity.storage.navigateTo(baseActivity.activity, AuthActivity.class);
+        } else {
+            activity.okButton.setEnabled(true);
+        }
+    }
+}

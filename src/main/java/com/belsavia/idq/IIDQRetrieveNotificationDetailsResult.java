@@ -1,0 +1,8 @@
+package com.belsavia.idq;
+
+public interface IIDQRetrieveNotificationDetailsResult {
+  /**
+   * The shown implementation always creates the notification in its constructor.
+   */
+  IIDQNotification getNotification();
+}

@@ -1,0 +1,120 @@
+package com.calvonor.idqconnect.ui;
+
+import a.a.a.a.d.j;
+import a.a.a.a.e.c_2;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.ui.listeners.ScreenLayoutHelper;
+
+import app.util.MessageUtil;
+
+import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
+
+import com.belsavia.idqaccess.R;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class NavigateToOtherAppActivity extends BaseActivity{
+
+    public TextView titleView;
+    public TextView navigateBackTitle;
+    public TextView navigateBackMessage;
+
+    public LinearLayout footerLayout;
+    public LinearLayout footerLogoContainer;
+    public Button okButton;
+
+    public CircularProgressButton successButton;
+
+    /**
+     * Show a checkmark and display a green background to indicate a successful action
+     */
+    public final void showCheckmark() {
+        String state = successButton.getState().toString();
+        if (successButton.getState() == c_2.BEFORE_DRAW) {
+            // Wait until the view is drawn
+            Handler h = new Handler();
+            Runnable r = this::showCheckmark;
+            h.postDelayed(r, 10);
+        }
+        else {
+            Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.auth_checkmark);
+            int color = getColor(R.color.checkmark_background_green);
+
+            successButton.o(j.b);
+            successButton.k(color, icon);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_navigate_to_other_app);
+
+        titleView = (TextView) findViewById(R.id.title);
+
+        okButton = (Button) findViewById(R.id.button_ok);
+
+        successButton = (CircularProgressButton) findViewById(R.id.success_button);
+        navigateBackTitle = (TextView) findViewById(R.id.navigate_back_title);
+        navigateBackMessage = (TextView) findViewById(R.id.navigate_back_message);
+        footerLogoContainer = (LinearLayout) findViewById(R.id.container_footer_logo);
+        footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+
+        ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
+        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        layoutHelper.applyLayoutSpacing(headerLayout, footerLayout);
+        layoutHelper.setButtonSize(successButton, 0.3333);
+
+        float screenDiagonal = layoutHelper.screenDiagonal;
+        if (screenDiagonal > 6) {
+            titleView.setTextSize(32);
+            okButton.setTextSize(32);
+            navigateBackTitle.setTextSize(30);
+            navigateBackTitle.setPadding(25, 0, 25, 0);
+        }
+
+        titleView.setText(wrapMessage(R.string.app_name));
+
+        // Check if there was an error during clipboard communication with the other app
+        String otherAppName = getIntent().getStringExtra("appName");
+        String errorMessage = getIntent().getStringExtra("clipboardAuthErrorMessage");
+
+        if (MessageUtil.hasText(errorMessage)) {
+            if (MessageUtil.hasText(otherAppName)) {
+                navigateBackMessage.setText(getString(R.string.message_navigate_to_other_app_error, otherAppName));
+            }
+            else {
+                navigateBackMessage.setText(StringUtils.normalizeSpace(getString(R.string.message_navigate_to_other_app_error, "")));
+            }
+
+            successButton.setVisibility(View.GONE);
+
+            navigateBackTitle.setText(errorMessage);
+
+            footerLogoContainer.setVisibility(View.GONE);
+        }
+        else {
+            if (MessageUtil.hasText(otherAppName)) {
+                navigateBackMessage.setText(getString(R.string.message_navigate_to_other_app_success, otherAppName));
+            }
+            else {
+                navigateBackMessage.setText(StringUtils.normalizeSpace(getString(R.string.message_navigate_to_other_app_success, "")));
+            }
+
+            footerLayout.setVisibility(View.GONE);
+
+            showCheckmark();
+        }
+    }
+}

@@ -1,0 +1,351 @@
+package com.calvonor.idqconnect.ui;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.ui.listeners.BaseDialogOkListener;
+import app.ui.listeners.NotificationsRefreshTask;
+import app.ui.listeners.ScreenLayoutHelper;
+import app.ui.storage.PasswordCache;
+
+import app.util.MessageUtil;
+
+import com.calvonor.idqconnect.app.IdqConnectApplication;
+import com.belsavia.idq.IIDQError;
+import com.belsavia.idq.IIDQNotification;
+import com.belsavia.idq.IIDQRetrieveAllNotificationDetailsResult;
+import com.belsavia.idq.android.IDQRetrieveAllNotificationDetailsTask;
+import com.belsavia.idq.android.IIDQRetrieveAllNotificationDetailsDelegate;
+import com.belsavia.idqaccess.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationsActivity extends BaseActivity implements IIDQRetrieveAllNotificationDetailsDelegate {
+
+    public List<IIDQNotification> notifications;
+    public IIDQNotification selectedNotification;
+
+    public ListView notificationsList;
+    public NotificationAdapter adapter;
+
+
+    public Button refreshButton;
+    public static float screenScale;
+    public Button okButton;
+    public TextView titleView;
+    public TextView emptyView;
+
+    /**
+     * Load notifications after login
+     */
+    @Override
+    public void onEngineReady() {
+        if (!loginReturned) {
+            // login did not occur - load notifications
+            if (isOffline()) {
+                showNoNetworkError();
+            }
+            else if (isTouchExplorationOn()) {
+                // Add a short delay before loading the notifications
+                Handler h = new Handler();
+                Runnable r = new NotificationsRefreshTask(this);
+                h.postDelayed(r, 100);
+            }
+            else {
+                loadNotifications();
+            }
+        }
+        loginReturned = false;
+    }
+
+    @Override
+    public void onLoginSucceeded() {
+        loadNotifications();
+    }
+
+    @Override
+    public void onLoginFailed() {
+        emptyView.setText(R.string.error_message_login_cancelled);
+    }
+
+
+    @Override
+    public void showNoNetworkError(){
+        showDialogWithResTitle(R.string.error_title_no_network, R.string.error_message_no_network, new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Return to the main menu
+                storage.navigateTo(NotificationsActivity.this, AuthActivity.class);
+                animateSlideInFromLeft();
+            }
+        });
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set the layout
+        setContentView(R.layout.activity_notifications);
+
+        titleView = (TextView) findViewById(R.id.title);
+        notificationsList = (ListView) findViewById(R.id.notifications_list);
+        emptyView = (TextView) findViewById(R.id.notifications_empty_list_view);
+        notificationsList.setEmptyView(emptyView);
+
+        okButton = (Button) findViewById(R.id.notifications_button_ok);
+        refreshButton = (Button) findViewById(R.id.notifications_button_refresh);
+
+        titleView.setText(wrapMessage(R.string.title_dar_list));
+
+        ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
+        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        LinearLayout footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+        layoutHelper.applyLayoutSpacing(headerLayout, footerLayout);
+
+        // screenScale is static since it is needed by the NotificationsAdapter, which is a different class
+        screenScale = layoutHelper.screenDiagonal;
+        if (screenScale > 6) {
+            titleView.setTextSize(32);
+            emptyView.setTextSize(30);
+            emptyView.setPadding(25, 0, 25, 0);
+            okButton.setTextSize(32);
+            refreshButton.setTextSize(32);
+        }
+
+        adapter = new NotificationAdapter(this, new ArrayList<NotificationItem>());
+        notificationsList.setAdapter(adapter);
+        notificationsList.setOnItemClickListener(new NotificationClickListener(adapter));
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Return to the main menu
+
+                storage.navigateToWithFlags(NotificationsActivity.this, AuthActivity.class, 0);
+                animateSlideInFromLeft();
+            }
+        });
+
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadNotifications();
+            }
+        });
+    }
+
+    /**
+     * Load notifications if possible.
+     */
+    public final void loadNotifications() {
+        if (IdqConnectApplication.unlocked) {
+            // IDQ is unlocked, proceed with retrieving notifications
+            byte[] password = IdqConnectApplication.getPassword();
+            retrieveNotifications(password);
+        }
+        else {
+            // IDQ not unlocked, check for pending password
+            byte[] pendingPassword = pendingData;
+            if (pendingPassword != null) {
+                retrieveNotifications(pendingPassword);
+            }
+            else {
+                startLoginActivity();
+            }
+        }
+    }
+
+    public final void retrieveNotifications(byte[] password) {
+
+        // Clear any notifications in the notification manager
+        NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationMgr.cancelAll();
+
+        showDialogFragment(-107);
+
+        storage.clearCache();
+        // Clear the current data
+        notifications = new ArrayList<IIDQNotification>();
+        adapter.items = buildNotificationItems();
+        adapter.notifyDataSetChanged();
+
+        PasswordCache.put(password);
+
+        // Retrieve notifications
+        IDQRetrieveAllNotificationDetailsTask.run(NotificationsActivity.this, password, NotificationsActivity.this);
+    }
+
+    public List<NotificationItem> buildNotificationItems() {
+        List<NotificationItem> result = new ArrayList<>();
+        for (IIDQNotification notification : notifications) {
+            result.add(new NotificationItem(notification.getTitle()));
+        }
+        return result;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Return to the main menu
+        startActivity(storage.createIntent(AuthActivity.class, 0));
+        finish();
+        animateSlideInFromLeft();
+    }
+
+    @Override
+    public void onRetrieveAllNotificationDetailsFailure(IIDQError error) {
+        NotificationsActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                removeDialogFragment();
+
+                // Clear the local data
+                adapter.items = buildNotificationItems();
+                adapter.notifyDataSetChanged();
+
+                storage.hideProgress();
+
+                // Display an alert with an error message
+                int errorResId = MessageUtil.getErrorMessageResId(error.getErrorCode());
+                String errorMessage;
+                if (errorResId == R.string.error_message_retrieve_dar_list_default || errorResId == R.string.error_message_signature_verification_failed) {
+                    // If the error code is not recognized, or if the verification failed, just print the message
+                    errorMessage = MessageUtil.getErrorMessage(activity, errorResId);
+                }
+                else {
+                    // Otherwise add the specific message to the generic message
+                    errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getErrorMessage(activity, errorResId));
+                }
+
+                if (error.getErrorCode() == 705) {
+                    // Clear the stored password
+                    pendingData = null;
+                    // Offer to try entering the password again
+                    showErrorDialog(R.string.error_title_retrieve_dar_list, R.string.btn_try_again, errorMessage, error, null, new BaseDialogOkListener(NotificationsActivity.this));
+                }
+                else {
+                    // Some other error has occurred
+                    showErrorMessage(R.string.error_title_retrieve_dar_list, errorMessage, error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRetrieveAllNotificationDetailsSuccess(IIDQRetrieveAllNotificationDetailsResult result) {
+        NotificationsActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                removeDialogFragment();
+
+                // Update the local data
+                notifications = result.getNotifications();
+                adapter.items = buildNotificationItems();
+                adapter.notifyDataSetChanged();
+
+                // All notifications have been loaded, update the empty list message
+                emptyView.setText(R.string.message_dar_list);
+
+                persistPendingData();
+                storage.hideProgress();
+            }
+        });
+    }
+
+    public class NotificationClickListener implements AdapterView.OnItemClickListener {
+
+        public NotificationClickListener(NotificationAdapter adapter) {
+
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            selectedNotification = notifications.get(position);
+
+            Intent intent = new Intent(NotificationsActivity.this, HandleNotificationActivity.class);
+            intent.putExtra("message", selectedNotification.getBody());
+            intent.putExtra("title", selectedNotification.getTitle());
+            intent.putExtra("challenge", selectedNotification.getChallenge());
+            startActivityForResult(intent, 0);
+            animateSlideInFromRight();
+        }
+    }
+
+    /** View Adapter to display notifications list */
+    public static class NotificationAdapter extends BaseAdapter {
+
+        public List<NotificationItem> items;
+        public LayoutInflater inflater;
+
+        public NotificationAdapter(Context context, List<NotificationItem> items) {
+            this.items = items;
+            this.inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            NotificationItem item = items.get(position);
+
+            View row = convertView;
+
+            if (row == null) {
+                row = inflater.inflate(R.layout.notifications_list_item, null);
+            }
+
+            TextView title = (TextView) row.findViewById(R.id.title);
+            title.setText(item.title);
+            if (screenScale > 6) {
+                title.setTextSize(26);
+            }
+
+            return row;
+        }
+    }
+
+    public static class NotificationItem {
+        public final String title;
+
+        public NotificationItem(String title) {
+            if (MessageUtil.hasText(title)) {
+                this.title = title;
+            }
+            else {
+                this.title = "null";
+            }
+        }
+    }
+}
