@@ -12,6 +12,6 @@ public class ApplicationTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        IdqConnectApplication.setActive(false);
+        IdqConnectApplication.setLoggedIn(false);
     }
 }

@@ -3,6 +3,8 @@ package app.preview;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
+import com.journeyapps.barcodescanner.Size;
+
 public class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
 
     public final ScannerPreview owner;
@@ -16,12 +18,12 @@ public class PreviewSurfaceListener implements TextureView.SurfaceTextureListene
      * Records the new surface size before refreshPreview, so the preview uses current dimensions.
      */
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-        this.owner.surfaceSize = new PreviewSize(width, height);
+        this.owner.surfaceSize = new Size(width, height);
         this.owner.refreshPreview();
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-        this.owner.surfaceSize = new PreviewSize(width, height);
+        this.owner.surfaceSize = new Size(width, height);
         this.owner.refreshPreview();
     }
 

@@ -1,20 +1,21 @@
 package app.preview;
 
-import e.b.d.o;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.SourceData;
 
 public class ResultItem {
-    public o result;
-    public PreviewFrame position;
+    public Result result;
+    public SourceData position;
 
-    public ResultItem(o result, PreviewFrame position) {
+    public ResultItem(Result result, SourceData position) {
         this.result = result;
         this.position = position;
     }
 
     /**
-     * Shows the result's a field. Throws if result is null.
+     * Shows the result's text. Throws if result is null.
      */
     public String toString() {
-        return result.a;
+        return result.getText();
     }
 }

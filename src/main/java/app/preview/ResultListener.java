@@ -1,6 +1,6 @@
 package app.preview;
 
-import e.b.d.q;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
@@ -8,6 +8,6 @@ import java.util.List;
  * Notified when results change and when a result item is selected.
  */
 public interface ResultListener {
-    void onResultsUpdated(List<q> results);
+    void onResultsUpdated(List<ResultPoint> results);
     void onSelected(ResultItem result);
 }

@@ -81,7 +81,7 @@ public class KeystoreUtil {
             // with the ciphertext for decrypt.
             cipher.init(Cipher.ENCRYPT_MODE, key);
             iv = cipher.getParameters().getParameterSpec(IvParameterSpec.class).getIV();
-            encryptedData = cipher.doFinal(IdqConnectApplication.getCredential());
+            encryptedData = cipher.doFinal(IdqConnectApplication.getKey());
 
         } catch (InvalidKeyException | KeyStoreException e) {
             // Key and keystore errors, including missing authentication, are rethrown unwrapped so

@@ -14,14 +14,12 @@ import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.calvonor.idqconnect.service.FloatingScreenshotButtonService;
 import com.calvonor.idqconnect.ui.StartupActivity;
 
-import e.b.d.c_2;
-import e.b.d.d_2;
-import e.b.d.f_2;
-import e.b.d.i;
-import e.b.d.j;
-import e.b.d.l;
-import e.b.d.o;
-import e.b.d.u.h;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -112,14 +110,14 @@ public class ScreenshotReader implements ImageReader.OnImageAvailableListener {
                 int bitmapH = b.getHeight();
                 int[] pixels = new int[bitmapW * bitmapH];
                 b.getPixels(pixels, 0, bitmapW, 0, 0, bitmapW, bitmapH);
-                l source = new l(bitmapW, bitmapH, pixels);
-                c_2 binaryBitmap = new c_2(new h(source));
-                i reader = new i();
-                o result = null;
+                RGBLuminanceSource source = new RGBLuminanceSource(bitmapW, bitmapH, pixels);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                MultiFormatReader qrReader = new MultiFormatReader();
+                Result result = null;
                 try {
-                    reader.d(null);
-                    result = reader.c(binaryBitmap);
-                } catch (j | d_2 | f_2 e) {
+                    qrReader.setHints(null);
+                    result = qrReader.decodeWithState(binaryBitmap);
+                } catch (NotFoundException e) {
                     Log.e(service.tag,"No QR code found: " + e.getClass()
                             .getSimpleName(), e);
                 }
@@ -127,10 +125,10 @@ public class ScreenshotReader implements ImageReader.OnImageAvailableListener {
                 String text = null;
 
                 if(result != null) {
-                    text = result.a;
+                    text = result.getText();
                 }
 
-                IdqConnectApplication.scanResult = new ScanResult(text, ScanResult.ScanSource.SCREEN_CAPTURE);
+                IdqConnectApplication.currentPayload = new ScanResult(text, ScanResult.ScanSource.SCREEN_CAPTURE);
 
                 Intent intent = new Intent(service.context, StartupActivity.class);
                 // Required when starting an activity from a service context.

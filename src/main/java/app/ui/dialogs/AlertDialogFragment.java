@@ -8,13 +8,15 @@ import android.os.Bundle;
 
 import com.belsavia.idqaccess.R;
 
-import e.b.a.a.c.l.f_2;
+import androidx.fragment.app.DialogFragment;
+
+import com.calvonor.idqconnect.util.MessageUtil;
 
 /**
  * Builds the dialog chosen by the int "DialogFlag" argument. Negative flags give progress dialogs,
  * and positive flags give alerts with an OK button.
  */
-public class AlertDialogFragment extends d.g.a.b {
+public class AlertDialogFragment extends DialogFragment {
 	public static ProgressDialog progressDialog = null;
 	public static DialogInterface.OnCancelListener cancelListener = null;
 
@@ -25,9 +27,9 @@ public class AlertDialogFragment extends d.g.a.b {
 		if (title == -1) {
 			// The two true arguments make the dialog indeterminate and cancelable, and
 			// cancelListener is shared by every instance.
-			progressDialog = ProgressDialog.show(e(), "", K().getResources().getString(message), true, true, cancelListener);
+			progressDialog = ProgressDialog.show(getActivity(), "", requireContext().getResources().getString(message), true, true, cancelListener);
 		} else {
-			progressDialog = ProgressDialog.show(e(), K().getResources().getString(title), K().getResources().getString(message), true, true, cancelListener);
+			progressDialog = ProgressDialog.show(getActivity(), requireContext().getResources().getString(title), requireContext().getResources().getString(message), true, true, cancelListener);
 		}
 		// Back can still cancel it, but a tap outside the dialog cannot.
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -36,35 +38,35 @@ public class AlertDialogFragment extends d.g.a.b {
 		return progressDialog;
 	}
 
-	@Override // d.g.a.b
-	public void E(Bundle paramBundle)
+	@Override
+	public void onSaveInstanceState(Bundle paramBundle)
 	{
 		// Adds a fixed entry to the bundle before the superclass call; nothing in this class reads
 		// it back.
 		paramBundle.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-		super.E(paramBundle);
+		super.onSaveInstanceState(paramBundle);
 	}
 
 	public final AlertDialog createAlertDialog(int title, int message, boolean cancelable)
 	{
-		return new AlertDialog.Builder(e())
+		return new AlertDialog.Builder(getActivity())
 				.setTitle(title)
-				.setMessage(f_2.I(e(), message))
+				.setMessage(MessageUtil.getMessage(getActivity(), message))
 				.setCancelable(cancelable)
 				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-						T(false, false);
+						dismiss();
 					}
 				})
 				.create();
 	}
 
-	@Override // d.g.a.b
-	public Dialog U(Bundle paramBundle)
+	@Override
+	public Dialog onCreateDialog(Bundle paramBundle)
 	{
 		AlertDialog localAlertDialog = null;
 		// Any flag without a case here returns null.
-		switch (f.getInt("DialogFlag")) {
+		switch (getArguments().getInt("DialogFlag")) {
 			case -109:
 				localAlertDialog = showProgressDialog(-1, R.string.message_getting_push_token);
 				break;
@@ -93,8 +95,8 @@ public class AlertDialogFragment extends d.g.a.b {
 				localAlertDialog = showProgressDialog(-1, R.string.message_registering);
 				break;
 			case 1:
-				e().getClass().toString();
-				e().toString();
+				getActivity().getClass().toString();
+				getActivity().toString();
 				break;
 			case 100:
 				localAlertDialog = createAlertDialog(R.string.error_title_personal_identifier_creation, R.string.error_message_pin_too_short, true);

@@ -22,7 +22,7 @@ public final class AuthErrorClickListener implements DialogInterface.OnClickList
         AuthActivity.Callback callback = this.callback;
         IIDQError error = this.error;
         String details = this.details;
-        IdqConnectApplication.pendingRequest = null;
+        IdqConnectApplication.currentPayload = null;
         IdqConnectApplication.clearSession();
         callback.activity.sendErrorReport(error, details);
     }

@@ -19,7 +19,7 @@ public class AuthViewUpdateTask implements Runnable {
         // The progress button is hidden and reset in both outcomes before the branch runs.
         this.activity.progressButton.setVisibility(View.GONE);
         this.activity.progressButton.setAlpha(1.0f);
-        this.activity.progressButton.l(a.a.a.a.d.i.b);
+        this.activity.progressButton.revertAnimation();
         if (success) {
             AuthActivity activity = this.activity;
             activity.btnAuth.setEnabled(true);

@@ -26,8 +26,8 @@ public class NfcConfirmClickListener implements DialogInterface.OnClickListener
         dialogInterface.dismiss();
         // getBytes uses the platform default charset, which is UTF-8 on Android. The source is
         // tagged "nfc" before the auth screen opens.
-        IdqConnectApplication.savePayload(BaseActivity.payloadKey, payload.getBytes());
-        IdqConnectApplication.payloadSource = "nfc";
-        activity.storage.open(activity, AuthActivity.class);
+        IdqConnectApplication.storeLocalFactor(BaseActivity.TAG, payload.getBytes());
+        IdqConnectApplication.selectedLoginMethod = "nfc";
+        activity.storage.navigateTo(activity, AuthActivity.class);
     }
 }

@@ -19,6 +19,6 @@ public class NfcLoginClickListener implements View.OnClickListener
     {
         // Hands the click to the activity's static handler, passing the activity it was built
         // with.
-        NFCLoginActivity.handleLoginClick(activity);
+        NFCLoginActivity.submitBackupPin(activity);
     }
 }

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.belsavia.idqaccess.R;
 
-import e.b.a.a.c.l.f_2;
+import androidx.fragment.app.DialogFragment;
 
-public class NfcPinDialogFragment extends d.g.a.b
+import com.calvonor.idqconnect.util.MessageUtil;
+
+public class NfcPinDialogFragment extends DialogFragment
 {
     public String pin;
     public boolean pinVisible = false;
@@ -38,22 +40,22 @@ public class NfcPinDialogFragment extends d.g.a.b
     }
 
     @Override
-    public Dialog U(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_nfc_android)
                 .setPositiveButton(R.string.btn_use_nfc_android, positiveListener)
                 .setNegativeButton(R.string.btn_cancel, negativeListener);
 
-        View dialogView = e().getLayoutInflater().inflate(R.layout.nfc_dialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.nfc_dialog, null);
         TextView text = (TextView) dialogView.findViewById(R.id.textView);
         hiddenPin = (TextView) dialogView.findViewById(R.id.hidden_pin);
         hiddenPin.setText(pin);
         visibilityLabel = (TextView) dialogView.findViewById(R.id.visibility_label);
         LinearLayout showButton = (LinearLayout) dialogView.findViewById(R.id.show_pin);
 
-        // The message is built with the stored context, while the builder and inflater use e().
-        text.setText(f_2.I(context, R.string.message_nfc_android));
+        // The message is built with the stored context, while the builder and inflater use getActivity().
+        text.setText(MessageUtil.getMessage(context, R.string.message_nfc_android));
 
         showButton.setOnClickListener(new View.OnClickListener()
         {
@@ -67,14 +69,14 @@ public class NfcPinDialogFragment extends d.g.a.b
                     // The password variation masks the PIN again.
                     hiddenPin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     visibilityLabel.setText(R.string.btn_show_pin_android);
-                    announceForAccessibility(u(R.string.btn_show_pin_android));
+                    announceForAccessibility(getString(R.string.btn_show_pin_android));
                 }
                 else
                 {
                     hiddenPin.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     visibilityLabel.setText(R.string.btn_hide_pin_android);
                     // When revealing, the PIN itself is read aloud, followed by the hide label.
-                    announceForAccessibility(hiddenPin.getText().toString() + ". " + u(R.string.btn_hide_pin_android));
+                    announceForAccessibility(hiddenPin.getText().toString() + ". " + getString(R.string.btn_hide_pin_android));
                 }
                 pinVisible = !pinVisible;
             }

@@ -10,11 +10,11 @@ public class NotificationRefreshTask implements Runnable {
     }
 
     /**
-     * refreshNotification runs on whichever thread executes this task. No thread switch happens
+     * retrieveDetails runs on whichever thread executes this task. No thread switch happens
      * here.
      */
     @Override
     public void run() {
-        activity.refreshNotification();
+        activity.retrieveDetails();
     }
 }

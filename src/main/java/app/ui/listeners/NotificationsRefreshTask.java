@@ -18,6 +18,6 @@ public class NotificationsRefreshTask implements Runnable
     @Override
     public void run()
     {
-        activity.refreshList();
+        activity.loadNotifications();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.calvonor.idqconnect.ui.AuthActivity;
 import com.belsavia.idqaccess.R;
 
-import e.b.a.a.c.l.f_2;
+import com.calvonor.idqconnect.util.MessageUtil;
 
 /**
  * Checks run in order: no network first, then the overlay permission. Screen capture is requested
@@ -34,7 +34,7 @@ public class OverlayPermissionButtonListener implements View.OnClickListener {
                 // ask the user to manually enable the permission on their device.
                 activity.showConfirmDialog(
                         R.string.title_permission_primer_display_over_other_apps,
-                        f_2.I(activity.activity, R.string.message_permission_primer_display_over_other_apps),
+                        MessageUtil.getMessage(activity.activity, R.string.message_permission_primer_display_over_other_apps),
                         new OverlaySettingsDialogListener(activity),
                         false
                 );

@@ -12,11 +12,11 @@ public class SettingsRefreshListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * The dialog is closed before refreshSettings starts, and the button index is ignored.
+     * The dialog is closed before startDeregistration starts, and the button index is ignored.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.refreshSettings();
+        activity.startDeregistration();
     }
 }

@@ -12,10 +12,10 @@ public class SignupClickListener implements View.OnClickListener {
     }
 
     /**
-     * Calls the static startSignup with the stored activity. The clicked view is ignored.
+     * Calls the static submitEmail with the stored activity. The clicked view is ignored.
      */
     @Override
     public void onClick(View v) {
-        SignupActivity.startSignup(activity);
+        SignupActivity.submitEmail(activity);
     }
 }

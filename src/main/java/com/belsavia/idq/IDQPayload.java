@@ -4,6 +4,10 @@ import java.nio.ByteBuffer;
 
 public class IDQPayload {
   
+  static {
+    System.loadLibrary("idqpayload");
+  }
+  
   /**
    * Handle returned by the native construct call; it is only ever passed back to native methods.
    */

@@ -1,7 +1,5 @@
 package com.calvonor.idqconnect.ui;
 
-import a.a.a.a.d.j;
-
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -29,9 +27,9 @@ import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.calvonor.idqconnect.app.ActivityNavigator;
+import com.calvonor.idqconnect.core.ActivityNavigator;
 import com.calvonor.idqconnect.app.IdqConnectApplication;
-import com.calvonor.idqconnect.scan.ScanResult;
+import com.calvonor.idqconnect.util.MessageUtil;
 import com.calvonor.idqconnect.service.FloatingScreenshotButtonService;
 import com.belsavia.idq.IDQException;
 import com.belsavia.idq.IDQPayload;
@@ -46,7 +44,8 @@ import com.belsavia.idq.android.IIDQAuthenticationDelegate;
 import com.belsavia.idq.android.IIDQRegistrationDelegate;
 import com.belsavia.idqaccess.R;
 
-import e.b.a.a.c.l.f_2;
+import app.scan.ScanResult;
+import app.ui.listeners.*;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -73,6 +72,14 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         NO_REQUEST_CODE = 0;
     }
 
+    /** A UI-thread step of a failed flow; its dialog listeners reach the activity through it. */
+    public abstract class Callback implements Runnable {
+        public final AuthActivity activity = AuthActivity.this;
+    }
+
+    public abstract class FlowCallback extends Callback {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Restore the payload saved in onSaveInstanceState
@@ -96,7 +103,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         titleView = findViewById(R.id.title);
         progressButton = findViewById(R.id.progress_button);
         lockIcon = findViewById(R.id.lock_icon);
-        titleView.setText(getTitleText(R.string.app_name));
+        titleView.setText(wrapMessage(R.string.app_name));
 
         ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
         float screenDiagonal = layoutHelper.screenDiagonal;
@@ -123,7 +130,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         }
 
         activity = this;
-        storage = ActivityNavigator.createStorage(this);
+        storage = ActivityNavigator.from(this);
 
         btnAuth.setOnClickListener(new AuthButtonClickListener(this));
         btnSettings.setOnClickListener(new AuthSettingsClickListener(this));
@@ -158,7 +165,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         Bitmap icon = BitmapFactory.decodeResource(activity.activity.getResources(),
                 R.drawable.auth_checkmark);
         int color = activity.getColor(R.color.checkmark_background_green);
-        activity.progressButton.k(color, icon);
+        activity.progressButton.doneLoadingAnimation(color, icon);
 
         // AccelerateInterpolator(4) makes progress t^8, so at 750 ms of the 1500 ms fade alpha has
         // dropped by only about 0.004 and most of the fade happens at the end. AuthViewUpdateTask
@@ -218,7 +225,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 ScanResult currentPayload = IdqConnectApplication.currentPayload;
                 // A screen capture with no content means no QR code was found. Clearing the
                 // payload on dismiss stops it from being handled again.
-                if (currentPayload.source == ScanResult.ScanSource.SCREEN_CAPTURE && currentPayload.content == null) {
+                if (currentPayload.source == ScanResult.ScanSource.SCREEN_CAPTURE && currentPayload.text == null) {
                     authSucceeded = false;
                     showDialogWithResTitle(R.string.error_title_invalid_authentication_qr,
                             R.string.error_message_screen_capture_no_qr_detected,
@@ -264,7 +271,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         announceForAccessibility(getString(R.string.message_authenticating));
         btnAuth.setEnabled(false);
         btnAuth.setVisibility(View.GONE);
-        progressButton.o(j.b);
+        progressButton.startAnimation();
         progressButton.setVisibility(View.VISIBLE);
         lockIcon.setVisibility(View.VISIBLE);
 
@@ -290,9 +297,9 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         // Key sources are tried in order: the logged-in key, then pendingData. Otherwise the
         // payload is kept in helper and login starts; onLoginSucceeded resumes with helper.
         if (IdqConnectApplication.loggedIn) {
-            startAuthentication(payload.content, IdqConnectApplication.getKey());
+            startAuthentication(payload.text, IdqConnectApplication.getKey());
         } else if (pendingData != null) {
-            startAuthentication(payload.content, pendingData);
+            startAuthentication(payload.text, pendingData);
         } else {
             this.helper = payload;
             startLoginActivity();
@@ -300,7 +307,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
     }
 
     public final void handlePayload(ScanResult payload) {
-        IDQPayload idqpayload = new IDQPayload(payload.content);
+        IDQPayload idqpayload = new IDQPayload(payload.text);
         // Payload type ordinal: 1 is a registration, 2 an authentication
         int payloadType = idqpayload.getPayloadType().ordinal();
         switch (payloadType) {
@@ -311,7 +318,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                     if (!hasProfiles()) {
                         IdqConnectApplication.currentPayload = payload;
                         IdqConnectApplication.localFactorMode = 0;
-                        storage.launch(this.activity, LocalFactorTypeSelectorActivity.class);
+                        storage.navigateTo(this.activity, LocalFactorTypeSelectorActivity.class);
                     } else {
                         showDialogWithResTitle(R.string.error_title_reg,
                                 R.string.error_reason_reg_device_already_registered,
@@ -385,13 +392,13 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
             byte[] key = IdqConnectApplication.getKey();
             btnAuth.setEnabled(false);
             btnAuth.setVisibility(View.GONE);
-            progressButton.o(j.b);
+            progressButton.startAnimation();
             progressButton.setVisibility(View.VISIBLE);
             lockIcon.setVisibility(View.VISIBLE);
 
             // The token comes from IdqConnectApplication.currentPayload, not from helper, so
             // currentPayload must be set before this is called.
-            String transactionToken = IdqConnectApplication.currentPayload.content;
+            String transactionToken = IdqConnectApplication.currentPayload.text;
 
             ActivityNavigator.storeKey(key);
 
@@ -409,7 +416,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                                           String appName) {
         AuthActivity activity = this;
         activity.dialogBuilder = new AlertDialog.Builder(this);
-        if (f_2.P(appName) || f_2.P(clipboardErrorMessage)) {
+        if (MessageUtil.isEmpty(appName) || MessageUtil.isEmpty(clipboardErrorMessage)) {
             activity.dialogBuilder.setMessage(R.string.message_clipboard_dialog_default);
         } else {
             activity.dialogBuilder.setTitle(clipboardErrorMessage);
@@ -447,7 +454,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 59706);
         }else {
             showConfirmDialog(R.string.title_permission_primer_record_screen,
-                    f_2.I(this.activity, R.string.message_permission_primer_record_screen),
+                    MessageUtil.getMessage(this.activity, R.string.message_permission_primer_record_screen),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -523,7 +530,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
     @Override
     public void onAuthenticationFailure(final IIDQError error) {
         // Views are updated only on the UI thread.
-        runOnUiThread(new Runnable() {
+        runOnUiThread(new FlowCallback() {
 
             @Override
             public void run() {
@@ -535,8 +542,8 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 boolean isClipboard = hasSession() && IdqConnectApplication.currentPayload.source == ScanResult.ScanSource.CLIPBOARD;
                 int errorCode = error.getErrorCode();
                 int messageIndex;
-                if (f_2.Q(errorCode)) {
-                    messageIndex = f_2.K(errorCode, false);
+                if (MessageUtil.isKnownError(errorCode)) {
+                    messageIndex = MessageUtil.resolveErrorCode(errorCode, false);
                 } else {
                     switch (errorCode) {
                         case 201:
@@ -583,9 +590,9 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                     message = getString(R.string.error_message_incorrect_pin);
                 } else if (messageIndex != R.string.error_message_authentication_default &&
                         messageIndex != R.string.error_message_signature_verification_failed) {
-                    message = getString(R.string.error_toast_authentication_failed_android) + f_2.I(activity, messageIndex);
+                    message = getString(R.string.error_toast_authentication_failed_android) + MessageUtil.getMessage(activity, messageIndex);
                 } else {
-                    message = f_2.I(activity, messageIndex);
+                    message = MessageUtil.getMessage(activity, messageIndex);
                 }
 
                 // Code 210 keeps pendingData and persists it, as on success.
@@ -602,7 +609,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                     }
                     if (isClipboard) {
                         // appName is read before currentPayload is cleared.
-                        String appName = IdqConnectApplication.currentPayload.appName;
+                        String appName = IdqConnectApplication.currentPayload.title;
                         btnAuth.setVisibility(View.GONE);
                         IdqConnectApplication.currentPayload = null;
                         returnToOtherApp(AuthActivity.this, false, appName, message);
@@ -629,7 +636,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 // On the clipboard path the user returns to the calling app. Otherwise the result
                 // view is shown after 800 ms.
                 if (hasSession() && IdqConnectApplication.currentPayload.source == ScanResult.ScanSource.CLIPBOARD) {
-                    String appName = IdqConnectApplication.currentPayload.appName;
+                    String appName = IdqConnectApplication.currentPayload.title;
                     returnToOtherApp(AuthActivity.this, true, appName, null);
                     IdqConnectApplication.currentPayload = null;
                 }else {
@@ -642,15 +649,15 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
     @Override
     public void onRegistrationFailure(final IIDQError error) {
-        runOnUiThread(new Runnable() {
+        runOnUiThread(new Callback() {
 
             @Override
             public void run() {
                 removeDialogFragment();
                 int errorCode = error.getErrorCode();
                 int messageIndex;
-                if (f_2.Q(errorCode)) {
-                    messageIndex = f_2.K(errorCode, true);
+                if (MessageUtil.isKnownError(errorCode)) {
+                    messageIndex = MessageUtil.resolveErrorCode(errorCode, true);
                 } else if (errorCode != 1) {
                     switch (errorCode) {
                         case 101:
@@ -695,9 +702,9 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 if (messageIndex == R.string.error_message_reg_default
                         || messageIndex == R.string.error_message_not_reg_qr
                         || messageIndex == R.string.error_reason_reg_device_already_registered) {
-                    message = f_2.I(activity, messageIndex);
+                    message = MessageUtil.getMessage(activity, messageIndex);
                 } else {
-                    String reason = f_2.I(activity, messageIndex);
+                    String reason = MessageUtil.getMessage(activity, messageIndex);
                     message = String.format(getResources().getString(R.string.error_message_reg_failed), reason);
                 }
 
@@ -706,7 +713,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 if (error.getErrorCode() == 113)
                 {
                     // Unsupported client: offer to download the app from the store
-                    String downloadLabel = f_2.I(activity, R.string.btn_download);
+                    String downloadLabel = MessageUtil.getMessage(activity, R.string.btn_download);
                     AuthDismissListener dismissListener = new AuthDismissListener(AuthActivity.this);
                     PlayStoreLinkListener playStoreLinkListener = new PlayStoreLinkListener(AuthActivity.this,
                             "https://play.google.com/store/apps/details?id=com.calvonor.idqconnect");
@@ -780,7 +787,6 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
     public void onBackPressed() {
         // Leaving logs the user out before finishing.
         IdqConnectApplication.setLoggedIn(false);
-        f.a();
         finish();
     }
 
@@ -789,7 +795,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         if(helper != null) {
             // The source is saved as an ordinal and must match how onCreate restores it. Without a
             // helper nothing is saved.
-            outState.putString("tempPayloadString", helper.content);
+            outState.putString("tempPayloadString", helper.text);
             outState.putInt("tempPayloadSource", helper.source.ordinal());
         }
         // Always call the superclass so it can save the view hierarchy state

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public AlertDialog dialog;
     public AlertDialog.Builder dialogBuilder;
     public DialogFragment dialogFragment;
-    public static String className;
+    public static String TAG;
     public boolean loginReturned = false;
     public byte[] pendingData;
 
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity {
             storage.touch();
             onEngineReady();
         } catch (IDQException e) {
-            Log.e(className, "Engine failed to initialize", e);
+            Log.e(TAG, "Engine failed to initialize", e);
             showInitError(e);
         }
     }
@@ -96,9 +96,9 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // className is static, so it holds the name of the most recently created activity. It is
-        // the log tag and the key passed to storePending.
-        className = getClass().getSimpleName();
+        // TAG is static, so it holds the name of the most recently created activity. It is
+        // the log tag and the key passed to storeLocalFactor.
+        TAG = getClass().getSimpleName();
         activity = this;
         storage = ActivityNavigator.from(this);
         // This cast assumes the manifest declares IdqConnectApplication as the application class.
@@ -115,8 +115,8 @@ public abstract class BaseActivity extends FragmentActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // Pending data is reloaded only when the app is unlocked. While it is locked,
                 // pendingData keeps whatever it held before.
-                if (!IdqConnectApplication.isLocked) {
-                    pendingData = IdqConnectApplication.loadPending();
+                if (!IdqConnectApplication.loggedIn) {
+                    pendingData = IdqConnectApplication.getKey();
                 }
                 onLoginSucceeded();
             } else {
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onUserInteraction() {
         // The activity timestamp is refreshed only while the app is locked and the activity is not
         // finishing.
-        if (!isFinishing() && IdqConnectApplication.isLocked) {
+        if (!isFinishing() && IdqConnectApplication.loggedIn) {
             storage.touch();
         }
     }
@@ -192,9 +192,9 @@ public abstract class BaseActivity extends FragmentActivity {
         // This compares by reference, so only the shared EMPTY_BYTES instance is skipped, not
         // every zero-length array. Clearing pendingData afterwards means a second call stores
         // nothing.
-        if (!IdqConnectApplication.isLocked && pendingData != null && pendingData != ByteConstants.EMPTY_BYTES) {
-            IdqConnectApplication.setSaving(true);
-            IdqConnectApplication.storePending(className, pendingData);
+        if (!IdqConnectApplication.loggedIn && pendingData != null && pendingData != ByteConstants.EMPTY_BYTES) {
+            IdqConnectApplication.setLoggedIn(true);
+            IdqConnectApplication.storeLocalFactor(TAG, pendingData);
             storage.touch();
             pendingData = null;
         }
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void startLoginActivity() {
         Class activityClass;
         // The method defaults to "pin", and unknown values also fall back to LogonActivity.
-        switch (storage.preferences().getString("loginMethod", "pin")) {
+        switch (storage.getPreferences().getString("loginMethod", "pin")) {
             case "nfc":
                 activityClass = NFCLoginActivity.class;
                 break;
@@ -338,12 +338,12 @@ public abstract class BaseActivity extends FragmentActivity {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    storage.preferences().edit().putBoolean("primerCheckboxValue", isChecked).commit();
+                    storage.getPreferences().edit().putBoolean("primerCheckboxValue", isChecked).commit();
                 }
             });
             // The stored choice is reset to false each time the box is shown. After that, it
             // reflects only this dialog's checkbox. commit() writes synchronously.
-            storage.preferences().edit().putBoolean("primerCheckboxValue", false).commit();
+            storage.getPreferences().edit().putBoolean("primerCheckboxValue", false).commit();
 
             layout.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -372,7 +372,7 @@ public abstract class BaseActivity extends FragmentActivity {
         dialogFragment.setArguments(args);
         // Clears the shared static listener so a previously set one does not fire for this new
         // fragment.
-        AlertDialogFragment.listener = null;
+        AlertDialogFragment.cancelListener = null;
         this.dialogFragment = dialogFragment;
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(this.dialogFragment, "dialogFragment");
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public boolean hasSession() {
-        return IdqConnectApplication.session != null;
+        return IdqConnectApplication.currentPayload != null;
     }
 
     public boolean isOffline() {
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends FragmentActivity {
             // Returns false when the engine throws, after showing the init error dialog.
             hasProfiles = !idQ.instance().getProfiles().isEmpty();
         } catch (IDQException s) {
-            Log.e(className, s.getClass().getSimpleName(), s);
+            Log.e(TAG, s.getClass().getSimpleName(), s);
             showInitError(s);
         }
         return hasProfiles;

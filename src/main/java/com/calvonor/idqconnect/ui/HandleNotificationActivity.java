@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvonor.idqconnect.app.IdqConnectApplication;
+import com.calvonor.idqconnect.core.ActivityNavigator;
+import com.calvonor.idqconnect.util.MessageUtil;
 import com.belsavia.idq.IDQAuthorizationResponse;
 import com.belsavia.idq.IIDQAuthorizationResponseResult;
 import com.belsavia.idq.IIDQError;
@@ -33,8 +35,6 @@ import app.ui.listeners.HandleNotificationTask;
 import app.ui.listeners.NotificationRefreshTask;
 import app.ui.listeners.RetryClickListener;
 import app.ui.listeners.ScreenLayoutHelper;
-import lib.auth.app.session.KeyHolder;
-import lib.base.shared.support.common.util.MessageUtil;
 
 /**
  * Shows one notification's details and sends the user's approve or deny response. Server callbacks
@@ -140,7 +140,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						storage.openActivity(HandleNotificationActivity.this, AuthActivity.class);
+						storage.navigateTo(HandleNotificationActivity.this, AuthActivity.class);
 						animateSlideInFromLeft();
 					}
 				});
@@ -176,8 +176,8 @@ public class HandleNotificationActivity extends BaseActivity implements
 	 */
 	public final void retrieveDetails() {
 
-		if (IdqConnectApplication.useAppKey) {
-			retrieveDetailsWithKey(IdqConnectApplication.getAppKey());
+		if (IdqConnectApplication.loggedIn) {
+			retrieveDetailsWithKey(IdqConnectApplication.getKey());
 
 		} else {
 
@@ -192,8 +192,8 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 	public final void sendResponse() {
 
-		if (IdqConnectApplication.useAppKey) {
-			sendAuthorizationResponse(response, IdqConnectApplication.getAppKey());
+		if (IdqConnectApplication.loggedIn) {
+			sendAuthorizationResponse(response, IdqConnectApplication.getKey());
 
 		} else {
 
@@ -214,12 +214,12 @@ public class HandleNotificationActivity extends BaseActivity implements
 			showDialogFragment(-105);
 
 			// Paired with endOperation in both the success and failure callbacks.
-			storage.beginOperation();
+			storage.pauseSessionTimer();
 			// Stays false until the success callback, so a state save mid-request does not record
 			// stale details as loaded.
 			detailsLoaded = false;
 
-			KeyHolder.setKey(key);
+			ActivityNavigator.storeKey(key);
 			IDQRetrieveNotificationDetailsTask.run(this, challenge, key, this);
 		}
 	}
@@ -277,7 +277,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		// progress dialog while sending the response
 		showDialogFragment(-106);
 
-		storage.beginOperation();
+		storage.pauseSessionTimer();
 		this.response = response;
 		// Becomes true only in onAuthorizationResponseSuccess.
 		responseSent = false;
@@ -285,7 +285,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		// throws if no response was chosen
 		response.name();
 
-		KeyHolder.setKey(key);
+		ActivityNavigator.storeKey(key);
 		IDQAuthorizationResponseTask.run(this, this.response, challenge, key, this);
 	}
 
@@ -322,7 +322,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				storage.endOperation();
+				storage.resumeSessionTimer();
 				removeDialogFragment();
 
 				// Hide response buttons, show Refresh button
@@ -335,7 +335,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 				int errorCode = error.getErrorCode();
 
 				if (MessageUtil.isKnownError(errorCode)) {
-					errorCode = MessageUtil.getErrorMessageRes(errorCode, false);
+					errorCode = MessageUtil.resolveErrorCode(errorCode, false);
 
 				} else {
 					switch (errorCode) {
@@ -371,10 +371,10 @@ public class HandleNotificationActivity extends BaseActivity implements
 				// formatted into the error_message_dar_response template.
 				if (errorCode == R.string.error_message_dar_response_default
 						|| errorCode == R.string.error_message_signature_verification_failed) {
-					message = MessageUtil.getStringFromRes(activity, errorCode);
+					message = MessageUtil.getMessage(activity, errorCode);
 
 				} else {
-					String reason = MessageUtil.getStringFromRes(activity, errorCode);
+					String reason = MessageUtil.getMessage(activity, errorCode);
 					message = String.format(getString(R.string.error_message_dar_response), reason);
 				}
 
@@ -405,7 +405,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 				responseSent = true;
 				showResponseSuccess();
 
-				storage.endOperation();
+				storage.resumeSessionTimer();
 				removeDialogFragment();
 				persistPendingData();
 			}
@@ -530,7 +530,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				storage.endOperation();
+				storage.resumeSessionTimer();
 				removeDialogFragment();
 
 				notificationTitleView.setText(R.string.error_title_retrieve_dar_list);
@@ -543,7 +543,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 				int errorCode = error.getErrorCode();
 
 				if (MessageUtil.isKnownError(errorCode)) {
-					errorCode = MessageUtil.getErrorMessageRes(errorCode, false);
+					errorCode = MessageUtil.resolveErrorCode(errorCode, false);
 
 				} else {
 					switch (errorCode) {
@@ -575,10 +575,10 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 				if (errorCode == R.string.error_message_retrieve_dar_default
 						|| errorCode == R.string.error_message_signature_verification_failed) {
-					message = MessageUtil.getStringFromRes(activity, errorCode);
+					message = MessageUtil.getMessage(activity, errorCode);
 
 				} else {
-					String reason = MessageUtil.getStringFromRes(activity, errorCode);
+					String reason = MessageUtil.getMessage(activity, errorCode);
 					message = String.format(getString(R.string.error_message_retrieve_dar), reason);
 				}
 
@@ -604,7 +604,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 				detailsLoaded = true;
 
-				storage.endOperation();
+				storage.resumeSessionTimer();
 				removeDialogFragment();
 
 				IIDQNotification notification = result.getNotification();

@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.belsavia.idqaccess.R;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-
-import lib.scan.capture.ScannerHelper;
 
 public class IdqQrScannerActivity extends BaseActivity {
 
-	public ScannerHelper scannerHelper;
+	public CaptureManager scannerHelper;
 	public DecoratedBarcodeView barcodeView;
 
 
@@ -19,7 +18,7 @@ public class IdqQrScannerActivity extends BaseActivity {
 	 */
 	@Override
 	public void onEngineReady() {
-		scannerHelper.resume();
+		scannerHelper.onResume();
 	}
 
 	@Override
@@ -28,12 +27,12 @@ public class IdqQrScannerActivity extends BaseActivity {
 		setContentView(R.layout.activity_idq_scanner);
 
 		barcodeView = findViewById(R.id.zxing_barcode_scanner);
-		scannerHelper = new ScannerHelper(this, barcodeView);
+		scannerHelper = new CaptureManager(this, barcodeView);
 
-		scannerHelper.initialize(getIntent(), savedInstanceState);
+		scannerHelper.initializeFromIntent(getIntent(), savedInstanceState);
 
 		// decode a single barcode, reporting to the helper's callback
-		scannerHelper.barcodeView.decodeSingle(scannerHelper.callback);
+		scannerHelper.decode();
 	}
 
 	@Override
@@ -41,22 +40,20 @@ public class IdqQrScannerActivity extends BaseActivity {
 		super.onDestroy();
 		// The flag is set and the timer and handler are cleared, so no queued work runs after
 		// destroy.
-		scannerHelper.destroyed = true;
-		scannerHelper.timer.cancel();
-		scannerHelper.handler.removeCallbacksAndMessages(null);
+		scannerHelper.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		scannerHelper.pause();
+		scannerHelper.onPause();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Read back through savedInstanceState in scannerHelper.initialize.
-		outState.putInt("SAVED_ORIENTATION_LOCK", scannerHelper.orientationLock);
+		// Read back through savedInstanceState in scannerHelper.initializeFromIntent.
+		scannerHelper.onSaveInstanceState(outState);
 	}
 
 	@Override

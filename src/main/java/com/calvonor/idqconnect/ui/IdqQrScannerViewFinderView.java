@@ -36,8 +36,8 @@ public class IdqQrScannerViewFinderView extends ViewfinderView {
     public void onDraw(Canvas canvas) {
         refreshSizes();
         Rect frame = this.framingRect;
-        // Nothing is drawn until both framingRect and l_2 are non-null.
-        if(frame != null && l_2 != null) {
+        // Nothing is drawn until both framingRect and previewFramingRect are non-null.
+        if(frame != null && previewFramingRect != null) {
 
             this.paint.setColor(getContext().getColor(R.color.white));
 

@@ -36,15 +36,15 @@ public class LocalFactorTypeSelectorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Queued notifications and app state are dropped before leaving, whichever branch runs.
-        IdqConnectApplication.pendingNotifications = null;
-        IdqConnectApplication.resetState();
+        IdqConnectApplication.currentPayload = null;
+        IdqConnectApplication.clearSession();
         // 0 means this screen was not reached from the device-protection flow, so back leads to
         // AuthActivity. Otherwise the flag is cleared and this screen simply closes.
-        if(IdqConnectApplication.goToSetDeviceProtection == 0) {
+        if(IdqConnectApplication.localFactorMode == 0) {
             storage.navigateTo(activity, AuthActivity.class);
             animateSlideInFromLeft();
         } else {
-            IdqConnectApplication.goToSetDeviceProtection = 0;
+            IdqConnectApplication.localFactorMode = 0;
             finish();
         }
     }

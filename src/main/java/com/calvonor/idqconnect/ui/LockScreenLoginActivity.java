@@ -16,7 +16,7 @@ import com.belsavia.idq.IIDQRetrieveAllNotificationDetailsResult;
 import com.belsavia.idq.android.IIDQRetrieveAllNotificationDetailsDelegate;
 import com.belsavia.idqaccess.R;
 
-import app.shared.android.services.common.util.MessageUtil;
+import com.calvonor.idqconnect.util.MessageUtil;
 import app.ui.listeners.LockScreenLoginTask;
 import app.scan.KeystoreUtil;
 
@@ -207,7 +207,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
 
         // Already logged in: skip unlocking. Go to notification handling when a token was passed
         // in, otherwise to AuthActivity. onCreate keeps running after finish().
-        if (IdqConnectApplication.isLoggedIn) {
+        if (IdqConnectApplication.loggedIn) {
             if(MessageUtil.isNotEmpty(retrieveToken)){
                 Intent intent = storage.createIntent(HandleNotificationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("retrieveToken", retrieveToken);

@@ -11,7 +11,7 @@ import android.view.View;
 import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.belsavia.idqaccess.R;
 
-import app.shared.android.services.common.util.MessageUtil;
+import com.calvonor.idqconnect.util.MessageUtil;
 import app.ui.listeners.LockScreenSetupTask;
 import app.scan.KeystoreUtil;
 
@@ -46,7 +46,7 @@ public class LockScreenSetupActivity extends LockScreenActivity {
             IdqConnectApplication.storeLocalFactor(TAG, data);
             cipherHolder.encrypt();
             // Type, IV and ciphertext are kept on the application for the next screens.
-            IdqConnectApplication.localFactorType = "lockScreen";
+            IdqConnectApplication.selectedLoginMethod = "lockScreen";
             IdqConnectApplication.localFactorIv = cipherHolder.iv;
             IdqConnectApplication.encryptedLocalFactor = cipherHolder.encryptedData;
             startActivity(storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

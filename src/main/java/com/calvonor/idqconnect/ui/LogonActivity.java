@@ -14,8 +14,8 @@ import android.view.animation.AlphaAnimation;
 import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.belsavia.idqaccess.R;
 
-import app.shared.android.services.common.util.MessageUtil;
-import app.client.base.navigation.ActivityNavigator;
+import com.calvonor.idqconnect.core.ActivityNavigator;
+import com.calvonor.idqconnect.util.MessageUtil;
 import app.support.widget.input.PinPadUtil;
 
 /**
@@ -148,13 +148,13 @@ public class LogonActivity extends PinPadActivity {
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // storage is set to this activity's navigator before the hand-off below uses it.
-        storage = ActivityNavigator.getInstance(this);
+        storage = ActivityNavigator.from(this);
 
         retrieveToken = getIntent().getStringExtra("retrieveToken");
 
         // Already logged in: go to notification handling when a token was passed in, otherwise to
         // AuthActivity. onCreate keeps running after finish().
-        if (IdqConnectApplication.isLoggedIn) {
+        if (IdqConnectApplication.loggedIn) {
             if (MessageUtil.isNotEmpty(retrieveToken)) {
                 Intent intent = storage.createIntent(HandleNotificationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("retrieveToken", retrieveToken);

@@ -71,14 +71,14 @@ public class NFCLoginActivity extends NfcActivity {
         if (!validInput) {
             backupPinEditText.setError(activity.getString(R.string.error_message_backup_pin_too_short));
         } else {
-            IdqConnectApplication.unlock(BaseActivity.TAG, backupPin.getBytes());
+            IdqConnectApplication.storeLocalFactor(BaseActivity.TAG, backupPin.getBytes());
             activity.onLoginSucceeded();
         }
     }
 
     @Override
     public void showPinPad(String pin) {
-        IdqConnectApplication.unlock(BaseActivity.TAG, pin.getBytes());
+        IdqConnectApplication.storeLocalFactor(BaseActivity.TAG, pin.getBytes());
         onLoginSucceeded();
     }
 

@@ -1,8 +1,5 @@
 package com.calvonor.idqconnect.ui;
 
-import a.a.a.a.d.j;
-import a.a.a.a.e.c_2;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -15,7 +12,7 @@ import android.widget.TextView;
 
 import app.ui.listeners.ScreenLayoutHelper;
 
-import app.util.MessageUtil;
+import com.calvonor.idqconnect.util.MessageUtil;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
@@ -40,7 +37,7 @@ public class NavigateToOtherAppActivity extends BaseActivity{
      */
     public final void showCheckmark() {
         String state = successButton.getState().toString();
-        if (successButton.getState() == c_2.BEFORE_DRAW) {
+        if (successButton.getState() == CircularProgressButton.State.BEFORE_DRAW) {
             // Wait until the view is drawn
             Handler h = new Handler();
             Runnable r = this::showCheckmark;
@@ -50,8 +47,8 @@ public class NavigateToOtherAppActivity extends BaseActivity{
             Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.auth_checkmark);
             int color = getColor(R.color.checkmark_background_green);
 
-            successButton.o(j.b);
-            successButton.k(color, icon);
+            successButton.startAnimation();
+            successButton.doneLoadingAnimation(color, icon);
         }
     }
 
@@ -90,8 +87,8 @@ public class NavigateToOtherAppActivity extends BaseActivity{
         String otherAppName = getIntent().getStringExtra("appName");
         String errorMessage = getIntent().getStringExtra("clipboardAuthErrorMessage");
 
-        if (MessageUtil.hasText(errorMessage)) {
-            if (MessageUtil.hasText(otherAppName)) {
+        if (MessageUtil.isNotEmpty(errorMessage)) {
+            if (MessageUtil.isNotEmpty(otherAppName)) {
                 navigateBackMessage.setText(getString(R.string.message_navigate_to_other_app_error, otherAppName));
             }
             else {
@@ -105,7 +102,7 @@ public class NavigateToOtherAppActivity extends BaseActivity{
             footerLogoContainer.setVisibility(View.GONE);
         }
         else {
-            if (MessageUtil.hasText(otherAppName)) {
+            if (MessageUtil.isNotEmpty(otherAppName)) {
                 navigateBackMessage.setText(getString(R.string.message_navigate_to_other_app_success, otherAppName));
             }
             else {

@@ -20,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.dialogs.AlertDialogFragment;
 
@@ -31,8 +33,6 @@ import app.ui.listeners.NfcSettingsClickListener;
 import app.ui.listeners.ScreenLayoutHelper;
 
 import com.belsavia.idqaccess.R;
-
-import d.g.a.i;
 
 public class NfcActivity extends BaseActivity {
 
@@ -105,9 +105,9 @@ public class NfcActivity extends BaseActivity {
 
     public void showPinPad(String pin) {
         // Remove existing dialog if it exists
-        d.g.a.b oldFragment = (d.g.a.b) l().a("NfcDialogFragment");
+        DialogFragment oldFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("NfcDialogFragment");
         if (oldFragment != null) {
-            oldFragment.T(false, false);
+            oldFragment.dismiss();
         }
 
         // Create new pinpad
@@ -116,9 +116,9 @@ public class NfcActivity extends BaseActivity {
 
         NfcPinDialogFragment fragment = new NfcPinDialogFragment(pin, confirmListener, dismissListener, activity);
 
-        d.g.a.a_2 transaction = new d.g.a.a_2((i) l());
-        transaction.b(fragment, "NfcDialogFragment");
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, "NfcDialogFragment");
+        transaction.commit();
     }
 
     @Override
@@ -144,11 +144,11 @@ public class NfcActivity extends BaseActivity {
                 Fragment alert = new AlertDialogFragment();
                 Bundle args = new Bundle();
                 args.putInt("DialogFlag", 115);
-                alert.P(args);
-                AlertDialogFragment.listener = null;
-                d.g.a.a_2 transaction = new d.g.a.a_2((i) l());
-                transaction.b(alert, "pinPadErrorDialogFragment");
-                transaction.e();
+                alert.setArguments(args);
+                AlertDialogFragment.cancelListener = null;
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(alert, "pinPadErrorDialogFragment");
+                transaction.commit();
             }
         }
     }

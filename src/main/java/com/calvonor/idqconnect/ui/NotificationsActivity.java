@@ -20,9 +20,9 @@ import android.widget.TextView;
 import app.ui.listeners.BaseDialogOkListener;
 import app.ui.listeners.NotificationsRefreshTask;
 import app.ui.listeners.ScreenLayoutHelper;
-import app.ui.storage.PasswordCache;
 
-import app.util.MessageUtil;
+import com.calvonor.idqconnect.core.ActivityNavigator;
+import com.calvonor.idqconnect.util.MessageUtil;
 
 import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.belsavia.idq.IIDQError;
@@ -156,9 +156,9 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
      * Load notifications if possible.
      */
     public final void loadNotifications() {
-        if (IdqConnectApplication.unlocked) {
+        if (IdqConnectApplication.loggedIn) {
             // IDQ is unlocked, proceed with retrieving notifications
-            byte[] password = IdqConnectApplication.getPassword();
+            byte[] password = IdqConnectApplication.getKey();
             retrieveNotifications(password);
         }
         else {
@@ -181,13 +181,13 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
 
         showDialogFragment(-107);
 
-        storage.clearCache();
+        storage.pauseSessionTimer();
         // Clear the current data
         notifications = new ArrayList<IIDQNotification>();
         adapter.items = buildNotificationItems();
         adapter.notifyDataSetChanged();
 
-        PasswordCache.put(password);
+        ActivityNavigator.storeKey(password);
 
         // Retrieve notifications
         IDQRetrieveAllNotificationDetailsTask.run(NotificationsActivity.this, password, NotificationsActivity.this);
@@ -220,18 +220,18 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
                 adapter.items = buildNotificationItems();
                 adapter.notifyDataSetChanged();
 
-                storage.hideProgress();
+                storage.resumeSessionTimer();
 
                 // Display an alert with an error message
                 int errorResId = MessageUtil.getErrorMessageResId(error.getErrorCode());
                 String errorMessage;
                 if (errorResId == R.string.error_message_retrieve_dar_list_default || errorResId == R.string.error_message_signature_verification_failed) {
                     // If the error code is not recognized, or if the verification failed, just print the message
-                    errorMessage = MessageUtil.getErrorMessage(activity, errorResId);
+                    errorMessage = MessageUtil.getMessage(activity, errorResId);
                 }
                 else {
                     // Otherwise add the specific message to the generic message
-                    errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getErrorMessage(activity, errorResId));
+                    errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getMessage(activity, errorResId));
                 }
 
                 if (error.getErrorCode() == 705) {
@@ -264,7 +264,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
                 emptyView.setText(R.string.message_dar_list);
 
                 persistPendingData();
-                storage.hideProgress();
+                storage.resumeSessionTimer();
             }
         });
     }
@@ -340,7 +340,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
         public final String title;
 
         public NotificationItem(String title) {
-            if (MessageUtil.hasText(title)) {
+            if (MessageUtil.isNotEmpty(title)) {
                 this.title = title;
             }
             else {

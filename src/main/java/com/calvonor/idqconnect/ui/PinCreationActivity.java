@@ -76,8 +76,8 @@ public class PinCreationActivity extends BaseActivity
 			{
 				// The PIN is stored as bytes from String.getBytes(), which uses the platform
 				// default charset.
-				IdqConnectApplication.storeKey(keyName, pin1.getBytes());
-				IdqConnectApplication.loginMethod = "pin";
+				IdqConnectApplication.storeLocalFactor(TAG, pin1.getBytes());
+				IdqConnectApplication.selectedLoginMethod = "pin";
 				// NEW_TASK with CLEAR_TASK empties the back stack, so Back from AuthActivity
 				// cannot return to this screen.
 				Intent intent = storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

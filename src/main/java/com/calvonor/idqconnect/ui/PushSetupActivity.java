@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvonor.idqconnect.app.IdqConnectApplication;
+import com.calvonor.idqconnect.core.ActivityNavigator;
+import com.calvonor.idqconnect.util.MessageUtil;
 import com.calvonor.idqconnect.service.IdqGcmRegistrationIntentService;
 import com.belsavia.idq.IIDQError;
 import com.belsavia.idq.IIDQSubscribeToNotificationsResult;
@@ -23,8 +25,6 @@ import com.belsavia.idq.android.IDQSubscribeToNotificationsTask;
 import com.belsavia.idq.android.IIDQSubscribeToPushNotificationsDelegate;
 import com.belsavia.idqaccess.R;
 
-import app.errors.MessageUtil;
-import app.keys.KeyHelper;
 import app.ui.listeners.BaseDialogOkListener;
 import app.ui.listeners.ScreenLayoutHelper;
 
@@ -56,14 +56,14 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 			if(gcmToken != null){
 				// The generated key takes precedence over pendingData. If neither is available,
 				// the user is sent to login instead.
-				if (IdqConnectApplication.useGeneratedKey)
+				if (IdqConnectApplication.loggedIn)
 				{
 					byte[] key = IdqConnectApplication.getKey();
-					KeyHelper.prepare(key);
+					ActivityNavigator.storeKey(key);
 					IDQSubscribeToNotificationsTask.run( PushSetupActivity.this, gcmToken, key, PushSetupActivity.this);
 				} else if (pendingData != null)
 				{
-					KeyHelper.prepare(pendingData);
+					ActivityNavigator.storeKey(pendingData);
 					IDQSubscribeToNotificationsTask.run( PushSetupActivity.this, gcmToken, pendingData, PushSetupActivity.this);
 				} else
 				{
@@ -231,9 +231,9 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 				int messageId;
 				// General errors are mapped by MessageUtil. Other codes use the table below, and
 				// unknown codes get the generic push-setup failure.
-				if(MessageUtil.isGeneralError(errorCode))
+				if(MessageUtil.isKnownError(errorCode))
 				{
-					messageId = MessageUtil.getErrorMessageId(errorCode, false);
+					messageId = MessageUtil.resolveErrorCode(errorCode, false);
 				} else  {
 					switch(errorCode)
 					{

@@ -20,13 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvonor.idqconnect.app.IdqConnectApplication;
+import com.calvonor.idqconnect.core.ActivityNavigator;
+import com.calvonor.idqconnect.util.MessageUtil;
 import com.belsavia.idq.IIDQDeregistrationResult;
 import com.belsavia.idq.IIDQError;
 import com.belsavia.idq.android.IDQDeregistrationTask;
 import com.belsavia.idq.android.IIDQDeregistrationDelegate;
 import com.belsavia.idqaccess.R;
 
-import app.data.Storage;
 import app.ui.listeners.BaseDialogOkListener;
 import app.ui.listeners.BaseDismissListener;
 import app.ui.listeners.OverlayPermissionSettingsListener;
@@ -35,7 +36,6 @@ import app.ui.listeners.SettingsDialogNavigationListener;
 import app.ui.listeners.SettingsDismissEnableListener;
 import app.ui.listeners.SettingsDismissListener;
 import app.ui.listeners.SettingsRefreshListener;
-import app.util.MessageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -386,8 +386,8 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 	public final void startDeregistration() {
 		// Order of sources: the collected token when enabled, then pendingData, else log in first.
 		// onLoginSucceeded() re-enters here.
-		if (IdqConnectApplication.COLLECTED_TOKEN_ENABLED){
-			deregisterWith(IdqConnectApplication.getTokenBytes());
+		if (IdqConnectApplication.loggedIn){
+			deregisterWith(IdqConnectApplication.getKey());
 		} else if (pendingData != null) {
 			deregisterWith(pendingData);
 		} else {
@@ -409,9 +409,9 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		showDialogFragment(-103);
 
 		// Start clearing session data.
-		storage.clearSession();
+		storage.pauseSessionTimer();
 		// The session is cleared before the new data is stored and the task starts.
-		Storage.storeToken(data);
+		ActivityNavigator.storeKey(data);
 
 		// Launch the deregistration task.
 		IDQDeregistrationTask.run(this, data, this);
@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				storage.navigateWithFlags(SettingsActivity.this, AuthActivity.class, 0);
+				storage.navigateToWithFlags(SettingsActivity.this, AuthActivity.class, 0);
 				animateSlideInFromLeft();
 			}
 		});
@@ -471,7 +471,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		LinearLayout footerView = (LinearLayout) findViewById(R.id.footer_layout);
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		layoutHelper.applyLayoutSpacing(headerView, footerView);
-		fontScale = layoutHelper.diagonalSize;
+		fontScale = layoutHelper.screenDiagonal;
 		if (fontScale > 6.0f) {
 			titleView.setTextSize(32.0f);
 			okButton.setTextSize(32.0f);
@@ -485,7 +485,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 			@Override
 			public void run() {
 				removeDialogFragment();
-				storage.resetState();
+				storage.resumeSessionTimer();
 				// Re-enable the OK button
 				okButton.setEnabled(true);
 
@@ -544,7 +544,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 
 				removeDialogFragment();
 
-				IdqConnectApplication.setRegistered(false);
+				IdqConnectApplication.setLoggedIn(false);
 
 				SettingsActivity context = SettingsActivity.this;
 				String message;

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.calvonor.idqconnect.service.IdqGcmRegistrationIntentService;
 import com.belsavia.idq.IIDQError;
@@ -31,6 +33,7 @@ import com.belsavia.idq.android.IDQSignupTask;
 import com.belsavia.idq.android.IIDQSignupDelegate;
 import com.belsavia.idqaccess.R;
 
+import app.scan.ScanResult;
 import app.ui.listeners.SignupClickListener;
 
 import java.net.URI;
@@ -155,10 +158,16 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK sets launchState and reaches super; other results are dropped.
+        // Only RESULT_OK sets launchState and reaches super; other results are dropped. A scanned
+        // payload is handed on to AuthActivity, as a camera scan there is.
         if (resultCode == Activity.RESULT_OK) {
             IdqConnectApplication.launchState = 1;
             super.onActivityResult(requestCode, resultCode, data);
+            IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+            if (scan != null && scan.getContents() != null) {
+                IdqConnectApplication.currentPayload = new ScanResult(scan.getContents(), ScanResult.ScanSource.CAMERA_SCAN);
+                storage.navigateTo(this, AuthActivity.class);
+            }
         }
     }
 
