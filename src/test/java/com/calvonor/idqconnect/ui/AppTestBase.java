@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import app.scan.ScanResult;
+
 import stub.keystore.AndroidKeyStoreProvider;
 import stub.server.StandInServer;
 
@@ -69,6 +71,17 @@ public abstract class AppTestBase {
     protected String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Registers this device with a PIN through AuthActivity, as after the factor choice. */
+    protected AuthActivity registerWithPin(String org, int timeoutSeconds, String pin) throws Exception {
+        IdqConnectApplication.currentPayload = new ScanResult(server.issueInvitation(org, timeoutSeconds),
+                ScanResult.ScanSource.CAMERA_SCAN);
+        IdqConnectApplication.selectedLoginMethod = "pin";
+        IdqConnectApplication.storeLocalFactor("test", pin.getBytes());
+        AuthActivity auth = start(AuthActivity.class);
+        awaitUi(() -> IdqConnectApplication.loggedIn);
+        return auth;
     }
 
     /** Runs the main looper until the condition holds: server replies arrive on worker threads. */
