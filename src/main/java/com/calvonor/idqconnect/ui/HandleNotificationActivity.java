@@ -171,7 +171,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Key order: the app key when useAppKey is set, else pendingData. Without either, login
+	 * Key order: the app key when logged in, else pendingData. Without either, login
 	 * starts, and onLoginSucceeded re-enters here or sendResponse.
 	 */
 	public final void retrieveDetails() {
@@ -380,7 +380,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 				// signature failure: clear the stored key before retrying
 				if (error.getErrorCode() == 605) {
-					// With pendingData null and useAppKey off, the next retry goes through
+					// With pendingData null and not logged in, the next retry goes through
 					// startLoginActivity.
 					pendingData = null;
 
