@@ -113,8 +113,8 @@ public abstract class BaseActivity extends FragmentActivity {
         if (requestCode == 1234) {
             loginReturned = true;
             if (resultCode == Activity.RESULT_OK) {
-                // Pending data is reloaded only when the app is unlocked. While it is locked,
-                // pendingData keeps whatever it held before.
+                // Pending data is loaded from the factor the login just stored, only while not
+                // logged in. While logged in, pendingData keeps whatever it held before.
                 if (!IdqConnectApplication.loggedIn) {
                     pendingData = IdqConnectApplication.getKey();
                 }
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public void onUserInteraction() {
-        // The activity timestamp is refreshed only while the app is locked and the activity is not
+        // The unlock window is restarted only while logged in and the activity is not
         // finishing.
         if (!isFinishing() && IdqConnectApplication.loggedIn) {
             storage.touch();
