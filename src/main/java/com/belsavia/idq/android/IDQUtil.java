@@ -21,7 +21,6 @@ public class IDQUtil {
   }
   
   public static List<IIDQProfile> getProfiles(Context context) throws IDQException {
-    initialize(context);
     return idQ.instance().getProfiles();
   }
 }
