@@ -16,6 +16,7 @@ import com.belsavia.idqaccess.R;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.calvonor.idqconnect.ui.NfcActivity;
 import com.calvonor.idqconnect.util.MessageUtil;
 
 public class NfcPinDialogFragment extends DialogFragment
@@ -28,8 +29,14 @@ public class NfcPinDialogFragment extends DialogFragment
     public DialogInterface.OnClickListener negativeListener;
     public Context context;
 
+    /** Used by the framework when it re-creates the dialog, for example after a rotation. */
+    public NfcPinDialogFragment()
+    {
+    }
+
     /**
-     * The PIN, listeners and context are held as fields, not fragment arguments.
+     * The PIN, listeners and context are held as fields; the PIN is also kept in the arguments,
+     * so a re-created dialog can build its listeners again.
      */
     public NfcPinDialogFragment(String pin, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative, Context context)
     {
@@ -37,11 +44,24 @@ public class NfcPinDialogFragment extends DialogFragment
         positiveListener = positive;
         negativeListener = negative;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putString("pin", pin);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Re-created by the framework: the PIN comes from the arguments and the listeners are
+        // built for the new activity.
+        if (context == null)
+        {
+            NfcActivity activity = (NfcActivity) getActivity();
+            pin = getArguments().getString("pin");
+            positiveListener = new NfcConfirmClickListener(activity, pin);
+            negativeListener = new NfcDismissClickListener(activity);
+            context = activity;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_nfc_android)
                 .setPositiveButton(R.string.btn_use_nfc_android, positiveListener)

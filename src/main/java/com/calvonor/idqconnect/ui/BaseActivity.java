@@ -252,7 +252,7 @@ public abstract class BaseActivity extends FragmentActivity {
         DialogInterface.OnDismissListener onDismissListener,
         DialogInterface.OnClickListener buttonClickListener) {
         // A null report listener makes showDialog use its default bug-report handler.
-        showDialog(titleResId, buttonResId, message, e, null,
+        showDialog(titleResId, buttonResId, message, e, onDismissListener,
                 buttonClickListener, null);
     }
 

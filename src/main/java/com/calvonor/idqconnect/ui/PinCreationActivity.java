@@ -164,9 +164,12 @@ public class PinCreationActivity extends BaseActivity
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				// Submits on a hardware Enter key or the IME Done action. The event is null for
-				// IME actions, which is why it is null-checked.
+				// IME actions, which is why it is null-checked. A hardware Enter key comes as a
+				// key-down and a key-up; both are consumed, and only the key-down submits.
 				if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-					PinCreationActivity.this.submitPin();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						PinCreationActivity.this.submitPin();
+					}
 					return true;
 				} else
 				{

@@ -24,6 +24,7 @@ import com.belsavia.idq.idQ;
 import com.calvonor.idqconnect.app.IdqConnectApplication;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.scan.ScanResult;
@@ -53,11 +54,15 @@ public class NfcTest extends AppTestBase {
         setNfcEnabled(true);
         IdqConnectApplication.currentPayload = new ScanResult(server.issueInvitation("Nfc Org", 300),
                 ScanResult.ScanSource.CAMERA_SCAN);
-        NfcActivity activity = start(NfcActivity.class);
+        ActivityController<NfcActivity> screen = launch(NfcActivity.class, new Intent(app, NfcActivity.class));
+        NfcActivity activity = screen.get();
         assertEquals(app.getString(R.string.message_nfc), activity.nfcTextView.getText().toString());
         assertEquals(View.GONE, activity.footerLayout.getVisibility());
 
-        NfcPinDialogFragment dialog = scan(activity, (byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78);
+        scan(activity, (byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78);
+        // rotating the device re-creates the dialog with its PIN and buttons
+        NfcPinDialogFragment dialog = (NfcPinDialogFragment) screen.recreate().get()
+                .getSupportFragmentManager().findFragmentByTag("NfcDialogFragment");
         AlertDialog alert = (AlertDialog) dialog.getDialog();
         TextView pin = alert.findViewById(R.id.hidden_pin);
         TextView label = alert.findViewById(R.id.visibility_label);
