@@ -16,6 +16,7 @@ import app.common.ApplicationTimerTask;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Starts the screens, gives the app's preferences and engine settings, and runs the unlock window:
@@ -26,7 +27,9 @@ public class ActivityNavigator {
     /** The key handed to the running task. */
     public static byte[] taskKey;
 
-    private static Timer unlockTimer;
+    /** One timer thread for the app; each touch replaces only its task. */
+    private static final Timer unlockTimer = new Timer("unlock-window", true);
+    private static TimerTask unlockTask;
 
     public final Context context;
 
@@ -76,9 +79,8 @@ public class ActivityNavigator {
         try {
             List<IIDQProfile> profiles = idQ.instance().getProfiles();
             if (!profiles.isEmpty()) {
-                unlockTimer = new Timer(true);
-                unlockTimer.schedule(new ApplicationTimerTask((IdqConnectApplication) context.getApplicationContext()),
-                        profiles.get(0).getTimeout() * 1000L);
+                unlockTask = new ApplicationTimerTask((IdqConnectApplication) context.getApplicationContext());
+                unlockTimer.schedule(unlockTask, profiles.get(0).getTimeout() * 1000L);
             }
         } catch (IDQException e) {
             Log.e(IdqConnectApplication.TAG, "Profiles unavailable, unlock window not started", e);
@@ -87,9 +89,10 @@ public class ActivityNavigator {
 
     /** Stops the unlock window around a server call or the credential screen. */
     public synchronized void pauseSessionTimer() {
-        if (unlockTimer != null) {
-            unlockTimer.cancel();
-            unlockTimer = null;
+        if (unlockTask != null) {
+            unlockTask.cancel();
+            unlockTask = null;
+            unlockTimer.purge();
         }
     }
 
