@@ -42,6 +42,7 @@ import com.belsavia.idq.android.IDQRegistrationTask;
 import com.belsavia.idq.android.IDQUtil;
 import com.belsavia.idq.android.IIDQAuthenticationDelegate;
 import com.belsavia.idq.android.IIDQRegistrationDelegate;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import app.scan.ScanResult;
@@ -538,7 +539,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 lockIcon.setVisibility(View.GONE);
                 progressButton.setVisibility(View.GONE);
 
-                boolean signatureVerificationFailed = error.getErrorCode() == 202;
+                boolean signatureVerificationFailed = error.getErrorCode() == IDQResultCode.AUTH_SIGNATURE_VERIFICATION_FAILED;
                 boolean isClipboard = hasSession() && IdqConnectApplication.currentPayload.source == ScanResult.ScanSource.CLIPBOARD;
                 int errorCode = error.getErrorCode();
                 int messageIndex;
@@ -546,32 +547,32 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                     messageIndex = MessageUtil.resolveErrorCode(errorCode, false);
                 } else {
                     switch (errorCode) {
-                        case 201:
+                        case IDQResultCode.AUTH_INTERNAL_SERVER_ERROR:
                             messageIndex = R.string.error_reason_server_error;
                             break;
-                        case 202:
+                        case IDQResultCode.AUTH_SIGNATURE_VERIFICATION_FAILED:
                             messageIndex = R.string.error_message_signature_verification_failed;
                             break;
-                        case 203:
+                        case IDQResultCode.AUTH_SESSION_NOT_FOUND:
                             messageIndex = R.string.error_reason_auth_session_not_found;
                             break;
-                        case 204:
-                        case 205:
+                        case IDQResultCode.AUTH_DEVICE_SN_INVALID:
+                        case IDQResultCode.AUTH_DEVICE_NOT_FOUND:
                             messageIndex = R.string.error_reason_device_not_recognized;
                             break;
-                        case 206:
+                        case IDQResultCode.AUTH_DEVICE_NOT_ACTIVE:
                             messageIndex = R.string.error_reason_device_not_active;
                             break;
-                        case 207:
+                        case IDQResultCode.AUTH_USER_NOT_FOUND:
                             messageIndex = R.string.error_reason_account_not_found;
                             break;
-                        case 208:
+                        case IDQResultCode.AUTH_PAYLOAD_INVALID:
                             messageIndex = R.string.error_reason_invalid_token;
                             break;
-                        case 209:
+                        case IDQResultCode.AUTH_SIGNATURE_INVALID:
                             messageIndex = R.string.error_reason_internal;
                             break;
-                        case 210:
+                        case IDQResultCode.AUTH_FORBIDDEN:
                             messageIndex = R.string.error_message_forbidden_access;
                             break;
                         default:
@@ -596,7 +597,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 }
 
                 // Code 210 keeps pendingData and persists it, as on success.
-                if (error.getErrorCode() == 210) {
+                if (error.getErrorCode() == IDQResultCode.AUTH_FORBIDDEN) {
                     helper = null;
                     persistPendingData();
                     showMessageDialog(R.string.title_authentication_result, message,
@@ -658,35 +659,35 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 int messageIndex;
                 if (MessageUtil.isKnownError(errorCode)) {
                     messageIndex = MessageUtil.resolveErrorCode(errorCode, true);
-                } else if (errorCode != 1) {
+                } else if (errorCode != IDQResultCode.SUCCESS) {
                     switch (errorCode) {
-                        case 101:
+                        case IDQResultCode.REG_INTERNAL_SERVER_ERROR:
                             messageIndex = R.string.error_reason_server_error;
                             break;
-                        case 102:
+                        case IDQResultCode.REG_DEVICE_DISABLED:
                             messageIndex = R.string.error_reason_device_disabled;
                             break;
-                        case 103:
+                        case IDQResultCode.REG_DEVICE_ALREADY_REGISTERED:
                             messageIndex = R.string.error_reason_reg_device_already_registered;
                             break;
-                        case 104:
-                        case 109:
+                        case IDQResultCode.REG_REG_TOKEN_NOT_FOUND:
+                        case IDQResultCode.REG_TIME_EXCEEDED:
                             messageIndex = R.string.error_reason_reg_invalid_credential;
                             break;
-                        case 105:
-                        case 106:
-                        case 110:
-                        case 111:
-                        case 112:
+                        case IDQResultCode.REG_LOCAL_FACTOR_EXCEEDS_LENGTH:
+                        case IDQResultCode.REG_OS_INVALID:
+                        case IDQResultCode.REG_LOCAL_FACTOR_MISSING:
+                        case IDQResultCode.REG_DEVICE_ID_INVALID:
+                        case IDQResultCode.REG_MAX_LICENSE_CAPACITY:
                             messageIndex = R.string.error_reason_internal;
                             break;
-                        case 107:
+                        case IDQResultCode.REG_DEVICE_LIMIT_REACHED:
                             messageIndex = R.string.error_reason_reg_max_devices;
                             break;
-                        case 108:
+                        case IDQResultCode.REG_NOT_ALLOWED:
                             messageIndex = R.string.error_reason_reg_not_allowed;
                             break;
-                        case 113:
+                        case IDQResultCode.REG_UNSUPPORTED_CLIENT:
                             messageIndex = R.string.error_message_unsupported_client_access;
                             break;
                         default:
@@ -710,7 +711,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
                 // Code 113 gets its own dialog, with a store download button and an OK button in
                 // place of a retry.
-                if (error.getErrorCode() == 113)
+                if (error.getErrorCode() == IDQResultCode.REG_UNSUPPORTED_CLIENT)
                 {
                     // Unsupported client: offer to download the app from the store
                     String downloadLabel = MessageUtil.getMessage(activity, R.string.btn_download);

@@ -41,6 +41,7 @@ import com.belsavia.idq.IDQException;
 import com.belsavia.idq.IIDQError;
 import com.belsavia.idq.android.IDQUtil;
 import com.belsavia.idq.idQ;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import java.util.Date;
@@ -287,8 +288,8 @@ public abstract class BaseActivity extends FragmentActivity {
         switch (e.getErrorCode()) {
             // For these two codes, the resolved message is shown as is, without the generic
             // initialization-failed wrapper.
-            case 1027:
-            case 1032:
+            case IDQResultCode.ENGINE_NOT_INITIALIZED:
+            case IDQResultCode.INVALID_PRIVILEGE:
                 message = MessageUtil.getMessage(activity,
                         MessageUtil.resolveErrorCode(e.getErrorCode(), false));
                 break;

@@ -23,6 +23,7 @@ import com.belsavia.idq.android.IDQAuthorizationResponseTask;
 import com.belsavia.idq.android.IDQRetrieveNotificationDetailsTask;
 import com.belsavia.idq.android.IIDQAuthorizationResponseDelegate;
 import com.belsavia.idq.android.IIDQRetrieveNotificationDetailsDelegate;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import app.ui.listeners.ActionClickListener;
@@ -339,26 +340,26 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 				} else {
 					switch (errorCode) {
-						case 601:
+						case IDQResultCode.DAR_RESPONSE_INTERNAL_SERVER_ERROR:
 							errorCode = R.string.error_reason_server_error;
 							break;
-						case 602:
+						case IDQResultCode.DAR_RESPONSE_SIGNATURE_INVALID:
 							errorCode = R.string.error_reason_internal;
 							break;
-						case 603:
+						case IDQResultCode.DAR_RESPONSE_RESPONSE_INVALID:
 							errorCode = R.string.error_message_invalid_response;
 							break;
-						case 604:
-						case 606:
+						case IDQResultCode.DAR_RESPONSE_CHALLENGE_INVALID:
+						case IDQResultCode.DAR_RESPONSE_SESSION_NOT_FOUND:
 							errorCode = R.string.error_reason_dar_response_expired;
 							break;
-						case 605:
+						case IDQResultCode.DAR_RESPONSE_SIGNATURE_VERIFICATION_FAILED:
 							errorCode = R.string.error_message_signature_verification_failed;
 							break;
-						case 607:
+						case IDQResultCode.DAR_RESPONSE_DEVICE_NOT_FOUND:
 							errorCode = R.string.error_reason_device_not_recognized;
 							break;
-						case 608:
+						case IDQResultCode.DAR_RESPONSE_DEVICE_NOT_ACTIVE:
 							errorCode = R.string.error_reason_device_not_active;
 							break;
 						default:
@@ -379,7 +380,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 				}
 
 				// signature failure: clear the stored key before retrying
-				if (error.getErrorCode() == 605) {
+				if (error.getErrorCode() == IDQResultCode.DAR_RESPONSE_SIGNATURE_VERIFICATION_FAILED) {
 					// With pendingData null and not logged in, the next retry goes through
 					// startLoginActivity.
 					pendingData = null;
@@ -547,24 +548,24 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 				} else {
 					switch (errorCode) {
-						case 501:
+						case IDQResultCode.DAR_RETRIEVE_INTERNAL_SERVER_ERROR:
 							errorCode = R.string.error_reason_server_error;
 							break;
-						case 502:
-						case 503:
+						case IDQResultCode.DAR_RETRIEVE_SIGNATURE_INVALID:
+						case IDQResultCode.DAR_RETRIEVE_DEVICE_SN_INVALID:
 							errorCode = R.string.error_reason_internal;
 							break;
-						case 504:
-						case 507:
+						case IDQResultCode.DAR_RETRIEVE_RETRIEVE_TOKEN_INVALID:
+						case IDQResultCode.DAR_RETRIEVE_SESSION_NOT_FOUND:
 							errorCode = R.string.error_reason_notification_expired;
 							break;
-						case 505:
+						case IDQResultCode.DAR_RETRIEVE_SIGNATURE_VERIFICATION_FAILED:
 							errorCode = R.string.error_message_signature_verification_failed;
 							break;
-						case 506:
+						case IDQResultCode.DAR_RETRIEVE_DEVICE_NOT_FOUND:
 							errorCode = R.string.error_reason_device_not_recognized;
 							break;
-						case 508:
+						case IDQResultCode.DAR_RETRIEVE_DEVICE_NOT_ACTIVE:
 							errorCode = R.string.error_reason_device_not_active;
 							break;
 						default:
@@ -583,7 +584,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 				}
 
 				// signature failure: clear the stored key before retrying
-				if (error.getErrorCode() == 505) {
+				if (error.getErrorCode() == IDQResultCode.DAR_RETRIEVE_SIGNATURE_VERIFICATION_FAILED) {
 					pendingData = null;
 
 					showErrorDialog(R.string.error_title_retrieve_dar, R.string.btn_try_again,

@@ -14,6 +14,7 @@ import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.belsavia.idq.IIDQError;
 import com.belsavia.idq.IIDQRetrieveAllNotificationDetailsResult;
 import com.belsavia.idq.android.IIDQRetrieveAllNotificationDetailsDelegate;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import com.calvonor.idqconnect.util.MessageUtil;
@@ -260,7 +261,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
                     errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getMessage(activity, errorCode));
                 }
 
-                if (error.getErrorCode() == 705) {
+                if (error.getErrorCode() == IDQResultCode.DAR_LIST_SIGNATURE_VERIFICATION_FAILED) {
                     pendingData = null;
                     showMessageDialog(R.string.error_message_authentication_default, errorMessage, null);
                 } else {

@@ -30,6 +30,7 @@ import com.belsavia.idq.IIDQNotification;
 import com.belsavia.idq.IIDQRetrieveAllNotificationDetailsResult;
 import com.belsavia.idq.android.IDQRetrieveAllNotificationDetailsTask;
 import com.belsavia.idq.android.IIDQRetrieveAllNotificationDetailsDelegate;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
                     errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getMessage(activity, errorResId));
                 }
 
-                if (error.getErrorCode() == 705) {
+                if (error.getErrorCode() == IDQResultCode.DAR_LIST_SIGNATURE_VERIFICATION_FAILED) {
                     // Clear the stored password
                     pendingData = null;
                     // Offer to try entering the password again

@@ -23,6 +23,7 @@ import com.belsavia.idq.IIDQError;
 import com.belsavia.idq.IIDQSubscribeToNotificationsResult;
 import com.belsavia.idq.android.IDQSubscribeToNotificationsTask;
 import com.belsavia.idq.android.IIDQSubscribeToPushNotificationsDelegate;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import app.ui.listeners.BaseDialogOkListener;
@@ -237,25 +238,25 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 				} else  {
 					switch(errorCode)
 					{
-						case 406:
+						case IDQResultCode.PUSHSUB_DEVICE_NOT_ACTIVE:
 							messageId = R.string.error_reason_device_not_active;
 							break;
 
-						case 403:
-						case 405:
+						case IDQResultCode.PUSHSUB_DEVICE_SN_INVALID:
+						case IDQResultCode.PUSHSUB_DEVICE_NOT_FOUND:
 							messageId = R.string.error_reason_device_not_recognized;
 							break;
 							
-						case 402:
-						case 407:
+						case IDQResultCode.PUSHSUB_SIGNATURE_INVALID:
+						case IDQResultCode.PUSHSUB_DEVICE_TOKEN_INVALID:
 							messageId = R.string.error_reason_internal;
 							break;
 							
-						case 401:
+						case IDQResultCode.PUSHSUB_INTERNAL_SERVER_ERROR:
 							messageId = R.string.error_reason_server_error;
 							break;
 
-						case 404:
+						case IDQResultCode.PUSHSUB_SIGNATURE_VERIFICATION_FAILED:
 							messageId = R.string.error_message_signature_verification_failed;
 							break;
 
@@ -276,7 +277,7 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 
 				// On 404 (signature verification failed), pendingData is cleared and a dialog is
 				// shown instead of status text.
-				if( error.getErrorCode() == 404) {
+				if( error.getErrorCode() == IDQResultCode.PUSHSUB_SIGNATURE_VERIFICATION_FAILED) {
 					pendingData = null;
 					showErrorDialog(R.string.title_authentication_result,R.string.btn_try_again,errorMsg,error,null,new BaseDialogOkListener(PushSetupActivity.this));
 				} else {

@@ -26,6 +26,7 @@ import com.belsavia.idq.IIDQDeregistrationResult;
 import com.belsavia.idq.IIDQError;
 import com.belsavia.idq.android.IDQDeregistrationTask;
 import com.belsavia.idq.android.IIDQDeregistrationDelegate;
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idqaccess.R;
 
 import app.ui.listeners.BaseDialogOkListener;
@@ -503,7 +504,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 
 				// For code 302, pendingData is cleared, so a retry through startDeregistration()
 				// needs a new login unless collected tokens are enabled.
-				if (iidqError.getErrorCode() == 302) {
+				if (iidqError.getErrorCode() == IDQResultCode.DEREG_SIGNATURE_VERIFICATION_FAILED) {
 					// Forget the pending deregistration data before offering a retry.
 					pendingData = null;
 					showErrorDialog(
