@@ -39,12 +39,12 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		// Adds a fixed entry to the bundle before the superclass call; nothing in this class reads
 		// it back.
-		paramBundle.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-		super.onSaveInstanceState(paramBundle);
+		outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+		super.onSaveInstanceState(outState);
 	}
 
 	public final AlertDialog createAlertDialog(int title, int message, boolean cancelable)
@@ -54,7 +54,7 @@ public class AlertDialogFragment extends DialogFragment {
 				.setMessage(MessageUtil.getMessage(getActivity(), message))
 				.setCancelable(cancelable)
 				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
 					}
 				})
@@ -62,7 +62,7 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle paramBundle)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog localAlertDialog = null;
 		// Any flag without a case here returns null.

@@ -19,7 +19,7 @@ public class AuthNotificationsClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Opens notifications, then plays the slide-in animation.
-        activity.storage.navigateTo(activity, NotificationsActivity.class);
+        activity.navigator.navigateTo(activity, NotificationsActivity.class);
         activity.animateSlideInFromRight();
     }
 }

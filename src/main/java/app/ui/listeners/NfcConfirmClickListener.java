@@ -28,6 +28,6 @@ public class NfcConfirmClickListener implements DialogInterface.OnClickListener
         // tagged "nfc" before the auth screen opens.
         IdqConnectApplication.storeLocalFactor(BaseActivity.TAG, payload.getBytes());
         IdqConnectApplication.selectedLoginMethod = "nfc";
-        activity.storage.navigateTo(activity, AuthActivity.class);
+        activity.navigator.navigateTo(activity, AuthActivity.class);
     }
 }

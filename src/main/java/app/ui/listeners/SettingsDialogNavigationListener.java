@@ -10,13 +10,13 @@ public class SettingsDialogNavigationListener implements DialogInterface.OnClick
     public final SettingsActivity activity;
     public final boolean navigateToAuth;
 
-    public SettingsDialogNavigationListener(SettingsActivity activity, boolean nav) {
+    public SettingsDialogNavigationListener(SettingsActivity activity, boolean navigateToAuth) {
         this.activity = activity;
-        this.navigateToAuth = nav;
+        this.navigateToAuth = navigateToAuth;
     }
 
     /**
-     * The dialog closes first. Then either AuthActivity is opened through storage, or the OK
+     * The dialog closes first. Then either AuthActivity is opened through the navigator, or the OK
      * button is enabled again.
      */
     @Override
@@ -24,7 +24,7 @@ public class SettingsDialogNavigationListener implements DialogInterface.OnClick
         dialog.dismiss();
         if (navigateToAuth) {
             BaseActivity baseActivity = this.activity;
-            baseActivity.storage.navigateTo(baseActivity.activity, AuthActivity.class);
+            baseActivity.navigator.navigateTo(baseActivity.activity, AuthActivity.class);
         } else {
             activity.okButton.setEnabled(true);
         }

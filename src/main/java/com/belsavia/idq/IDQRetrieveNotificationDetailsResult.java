@@ -7,10 +7,10 @@ public class IDQRetrieveNotificationDetailsResult extends IDQResult implements I
   /**
    * Always a success result. The four strings go to IDQNotification in this same order.
    */
-  public IDQRetrieveNotificationDetailsResult(String body, String challenge, String profileKey, String title) {
+  public IDQRetrieveNotificationDetailsResult(String title, String body, String challenge, String profileKey) {
     super(IDQResultCode.SUCCESS, "success");
     
-    this.notification = new IDQNotification(body, challenge, profileKey, title);
+    this.notification = new IDQNotification(title, body, challenge, profileKey);
   }
 
   @Override

@@ -91,9 +91,9 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
             String payload = savedInstanceState.getString("tempPayloadString");
             int sourceInt = savedInstanceState.getInt("tempPayloadSource");
             ScanResult.ScanSource source = ScanResult.ScanSource.values()[sourceInt];
-            this.helper = new ScanResult(payload, source);
+            this.pendingPayload = new ScanResult(payload, source);
         }
-        // helper is already set when super.onCreate runs.
+        // pendingPayload is already set when super.onCreate runs.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authenticate);
         btnAuth = findViewById(R.id.btn_auth);
@@ -131,7 +131,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         }
 
         activity = this;
-        storage = ActivityNavigator.from(this);
+        navigator = ActivityNavigator.from(this);
 
         btnAuth.setOnClickListener(new AuthButtonClickListener(this));
         btnSettings.setOnClickListener(new AuthSettingsClickListener(this));
@@ -183,7 +183,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
      * stack, then finishes this activity. The error text is attached only when success is false.
      */
     public static void returnToOtherApp(AuthActivity activity, boolean success, String appName, String error) {
-        Intent returnIntent = activity.storage.createIntent(NavigateToOtherAppActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent returnIntent = activity.navigator.createIntent(NavigateToOtherAppActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         returnIntent.putExtra("appName", appName);
         if (!success) {
             returnIntent.putExtra("clipboardAuthErrorMessage", error);
@@ -256,7 +256,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
     @Override
     public void onLoginSucceeded() {
-        authenticateWith(helper);
+        authenticateWith(pendingPayload);
     }
 
     @Override
@@ -283,11 +283,11 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
     }
 
     public final void promptPushSetup() {
-        SharedPreferences preferences = storage.getPreferences();
+        SharedPreferences preferences = navigator.getPreferences();
         // The push setup screen opens only if the user has not opted out and the token has not
         // already been sent.
         if (!preferences.getBoolean("ignorePush", false) && !preferences.getBoolean("sentTokenToServer", false)) {
-            Intent pushSetupIntent = storage.createIntent(PushSetupActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent pushSetupIntent = navigator.createIntent(PushSetupActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pushSetupIntent.putExtra("launchedFrom", 1);
             startActivity(pushSetupIntent);
             animateSlideInFromRight();
@@ -296,13 +296,13 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
     public final void authenticateWith(ScanResult payload) {
         // Key sources are tried in order: the logged-in key, then pendingData. Otherwise the
-        // payload is kept in helper and login starts; onLoginSucceeded resumes with helper.
+        // payload is kept in pendingPayload and login starts; onLoginSucceeded resumes with pendingPayload.
         if (IdqConnectApplication.loggedIn) {
             startAuthentication(payload.text, IdqConnectApplication.getKey());
         } else if (pendingData != null) {
             startAuthentication(payload.text, pendingData);
         } else {
-            this.helper = payload;
+            this.pendingPayload = payload;
             startLoginActivity();
         }
     }
@@ -319,7 +319,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                     if (!hasProfiles()) {
                         IdqConnectApplication.currentPayload = payload;
                         IdqConnectApplication.localFactorMode = 0;
-                        storage.navigateTo(this.activity, LocalFactorTypeSelectorActivity.class);
+                        navigator.navigateTo(this.activity, LocalFactorTypeSelectorActivity.class);
                     } else {
                         showDialogWithResTitle(R.string.error_title_reg,
                                 R.string.error_reason_reg_device_already_registered,
@@ -397,7 +397,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
             progressButton.setVisibility(View.VISIBLE);
             lockIcon.setVisibility(View.VISIBLE);
 
-            // The token comes from IdqConnectApplication.currentPayload, not from helper, so
+            // The token comes from IdqConnectApplication.currentPayload, not from pendingPayload, so
             // currentPayload must be set before this is called.
             String transactionToken = IdqConnectApplication.currentPayload.text;
 
@@ -449,7 +449,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
     }
 
     public final void requestScreenCapture() {
-        if(storage.getPreferences().getBoolean("hideCapturePrimer", false)) {
+        if(navigator.getPreferences().getBoolean("hideCapturePrimer", false)) {
             projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             // 59706 must match the screen capture case in onActivityResult.
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 59706);
@@ -459,12 +459,12 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean isChecked = storage.getPreferences().getBoolean("primerCheckboxValue",
+                            boolean isChecked = navigator.getPreferences().getBoolean("primerCheckboxValue",
                                     false);
                             // Storing the checkbox value under hideCapturePrimer lets later
                             // requests skip the primer. commit() writes synchronously before the
                             // capture request starts.
-                            storage.getPreferences().edit()
+                            navigator.getPreferences().edit()
                                     .putBoolean("hideCapturePrimer", isChecked)
                                     .commit();
                             projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -507,8 +507,8 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
                     if (scanResult.getContents() != null) {
-                        this.helper = new ScanResult(scanResult.getContents(), ScanResult.ScanSource.CAMERA_SCAN);
-                        handlePayload(this.helper);
+                        this.pendingPayload = new ScanResult(scanResult.getContents(), ScanResult.ScanSource.CAMERA_SCAN);
+                        handlePayload(this.pendingPayload);
                     }
                 }
                 break;
@@ -580,7 +580,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                             break;
                     }
                 }
-                SharedPreferences preferences = storage.getPreferences();
+                SharedPreferences preferences = navigator.getPreferences();
                 // If no login method is stored, the default is "pin".
                 boolean isPinAuth = preferences.getString("loginMethod", "pin").equals("pin");
 
@@ -598,7 +598,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
                 // Code 210 keeps pendingData and persists it, as on success.
                 if (error.getErrorCode() == IDQResultCode.AUTH_FORBIDDEN) {
-                    helper = null;
+                    pendingPayload = null;
                     persistPendingData();
                     showMessageDialog(R.string.title_authentication_result, message,
                             new AuthDismissListener(AuthActivity.this));
@@ -631,7 +631,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
             @Override
             public void run() {
                 authSucceeded = true;
-                helper = null;
+                pendingPayload = null;
                 persistPendingData();
 
                 // On the clipboard path the user returns to the calling app. Otherwise the result
@@ -755,21 +755,21 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                 }
 
                 // Successful registration
-                SharedPreferences.Editor editor = storage.getPreferences().edit();
+                SharedPreferences.Editor editor = navigator.getPreferences().edit();
                 // pendingLoginMethod was saved in handlePayload before registration started.
                 editor.putString("loginMethod", pendingLoginMethod)
                         .commit();
 
                 if ("lockScreen".equals(pendingLoginMethod)) {
-                    byte[] dlf = IdqConnectApplication.encryptedLocalFactor;
+                    byte[] encryptedLocalFactor = IdqConnectApplication.encryptedLocalFactor;
                     byte[] iv = IdqConnectApplication.localFactorIv;
 
                     // ISO-8859-1 maps each byte 0 to 255 to exactly one char, so the bytes
                     // round-trip unchanged when read back with the same charset; for example, byte
-                    // 0xE9 becomes U+00E9. Both dlf and iv must be non-null here.
-                    editor = storage.getPreferences().edit();
+                    // 0xE9 becomes U+00E9. Both encryptedLocalFactor and iv must be non-null here.
+                    editor = navigator.getPreferences().edit();
                     editor.putString("deviceEncryptedLocalFactor",
-                            new String(dlf, StandardCharsets.ISO_8859_1))
+                            new String(encryptedLocalFactor, StandardCharsets.ISO_8859_1))
                             .putString("iv",
                                     new String(iv, StandardCharsets.ISO_8859_1))
                             .commit();
@@ -793,11 +793,11 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if(helper != null) {
+        if(pendingPayload != null) {
             // The source is saved as an ordinal and must match how onCreate restores it. Without a
-            // helper nothing is saved.
-            outState.putString("tempPayloadString", helper.text);
-            outState.putInt("tempPayloadSource", helper.source.ordinal());
+            // pending payload nothing is saved.
+            outState.putString("tempPayloadString", pendingPayload.text);
+            outState.putInt("tempPayloadSource", pendingPayload.source.ordinal());
         }
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(outState);

@@ -48,7 +48,7 @@ import java.util.Date;
 
 public abstract class BaseActivity extends FragmentActivity {
 
-    public ActivityNavigator storage;
+    public ActivityNavigator navigator;
     public FragmentActivity activity;
     public AlertDialog dialog;
     public AlertDialog.Builder dialogBuilder;
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public boolean loginReturned = false;
     public byte[] pendingData;
 
-    public ScanResult helper;
+    public ScanResult pendingPayload;
     public IdqConnectApplication application;
 
     @Override
@@ -76,8 +76,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // every step succeeds, and any IDQException shows the init error instead.
         try {
             IDQUtil.initialize(activity);
-            application.engineConfig = storage.loadEngineConfig();
-            storage.touch();
+            application.engineConfig = navigator.loadEngineConfig();
+            navigator.touch();
             onEngineReady();
         } catch (IDQException e) {
             Log.e(TAG, "Engine failed to initialize", e);
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // the log tag and the key passed to storeLocalFactor.
         TAG = getClass().getSimpleName();
         activity = this;
-        storage = ActivityNavigator.from(this);
+        navigator = ActivityNavigator.from(this);
         // This cast assumes the manifest declares IdqConnectApplication as the application class.
         // Otherwise it throws ClassCastException.
         application = (IdqConnectApplication) getApplicationContext();
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The unlock window is restarted only while logged in and the activity is not
         // finishing.
         if (!isFinishing() && IdqConnectApplication.loggedIn) {
-            storage.touch();
+            navigator.touch();
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!IdqConnectApplication.loggedIn && pendingData != null && pendingData != ByteConstants.EMPTY_BYTES) {
             IdqConnectApplication.setLoggedIn(true);
             IdqConnectApplication.storeLocalFactor(TAG, pendingData);
-            storage.touch();
+            navigator.touch();
             pendingData = null;
         }
     }
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void startLoginActivity() {
         Class activityClass;
         // The method defaults to "pin", and unknown values also fall back to LogonActivity.
-        switch (storage.getPreferences().getString("loginMethod", "pin")) {
+        switch (navigator.getPreferences().getString("loginMethod", "pin")) {
             case "nfc":
                 activityClass = NFCLoginActivity.class;
                 break;
@@ -339,12 +339,12 @@ public abstract class BaseActivity extends FragmentActivity {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    storage.getPreferences().edit().putBoolean("primerCheckboxValue", isChecked).commit();
+                    navigator.getPreferences().edit().putBoolean("primerCheckboxValue", isChecked).commit();
                 }
             });
             // The stored choice is reset to false each time the box is shown. After that, it
             // reflects only this dialog's checkbox. commit() writes synchronously.
-            storage.getPreferences().edit().putBoolean("primerCheckboxValue", false).commit();
+            navigator.getPreferences().edit().putBoolean("primerCheckboxValue", false).commit();
 
             layout.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -398,9 +398,9 @@ public abstract class BaseActivity extends FragmentActivity {
         try {
             // Returns false when the engine throws, after showing the init error dialog.
             hasProfiles = !idQ.instance().getProfiles().isEmpty();
-        } catch (IDQException s) {
-            Log.e(TAG, s.getClass().getSimpleName(), s);
-            showInitError(s);
+        } catch (IDQException e) {
+            Log.e(TAG, e.getClass().getSimpleName(), e);
+            showInitError(e);
         }
         return hasProfiles;
     }

@@ -141,7 +141,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						storage.navigateTo(HandleNotificationActivity.this, AuthActivity.class);
+						navigator.navigateTo(HandleNotificationActivity.this, AuthActivity.class);
 						animateSlideInFromLeft();
 					}
 				});
@@ -214,8 +214,8 @@ public class HandleNotificationActivity extends BaseActivity implements
 			// progress dialog while retrieving details
 			showDialogFragment(-105);
 
-			// Paired with endOperation in both the success and failure callbacks.
-			storage.pauseSessionTimer();
+			// Paired with resumeSessionTimer in both the success and failure callbacks.
+			navigator.pauseSessionTimer();
 			// Stays false until the success callback, so a state save mid-request does not record
 			// stale details as loaded.
 			detailsLoaded = false;
@@ -278,7 +278,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		// progress dialog while sending the response
 		showDialogFragment(-106);
 
-		storage.pauseSessionTimer();
+		navigator.pauseSessionTimer();
 		this.response = response;
 		// Becomes true only in onAuthorizationResponseSuccess.
 		responseSent = false;
@@ -323,7 +323,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				storage.resumeSessionTimer();
+				navigator.resumeSessionTimer();
 				removeDialogFragment();
 
 				// Hide response buttons, show Refresh button
@@ -406,7 +406,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 				responseSent = true;
 				showResponseSuccess();
 
-				storage.resumeSessionTimer();
+				navigator.resumeSessionTimer();
 				removeDialogFragment();
 				persistPendingData();
 			}
@@ -424,13 +424,13 @@ public class HandleNotificationActivity extends BaseActivity implements
 		// A launch with "retrieveToken" returns to AuthActivity, any other launch to
 		// NotificationsActivity. Both clear the task first.
 		if (MessageUtil.isNotEmpty(getIntent().getStringExtra("retrieveToken"))) {
-			intent = storage.createIntent(AuthActivity.class,
+			intent = navigator.createIntent(AuthActivity.class,
 					Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
 
 		} else {
-			intent = storage.createIntent(NotificationsActivity.class,
+			intent = navigator.createIntent(NotificationsActivity.class,
 					Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
@@ -531,7 +531,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				storage.resumeSessionTimer();
+				navigator.resumeSessionTimer();
 				removeDialogFragment();
 
 				notificationTitleView.setText(R.string.error_title_retrieve_dar_list);
@@ -605,7 +605,7 @@ public class HandleNotificationActivity extends BaseActivity implements
 
 				detailsLoaded = true;
 
-				storage.resumeSessionTimer();
+				navigator.resumeSessionTimer();
 				removeDialogFragment();
 
 				IIDQNotification notification = result.getNotification();

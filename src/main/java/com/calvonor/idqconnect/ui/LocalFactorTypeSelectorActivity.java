@@ -41,7 +41,7 @@ public class LocalFactorTypeSelectorActivity extends BaseActivity {
         // 0 means this screen was not reached from the device-protection flow, so back leads to
         // AuthActivity. Otherwise the flag is cleared and this screen simply closes.
         if(IdqConnectApplication.localFactorMode == 0) {
-            storage.navigateTo(activity, AuthActivity.class);
+            navigator.navigateTo(activity, AuthActivity.class);
             animateSlideInFromLeft();
         } else {
             IdqConnectApplication.localFactorMode = 0;
@@ -100,17 +100,17 @@ public class LocalFactorTypeSelectorActivity extends BaseActivity {
                 case R.string.radio_nfc:
                     // NEW_TASK | CLEAR_TASK empties the back stack, so a setup screen must restart
                     // this selector explicitly to return here.
-                    startActivity(storage.createIntent(NfcActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(navigator.createIntent(NfcActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
                     animateSlideInFromRight();
                     break;
                 case R.string.radio_lock_screen:
-                    startActivity(storage.createIntent(LockScreenSetupActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(navigator.createIntent(LockScreenSetupActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
                     animateSlideInFromRight();
                     break;
                 default:
-                    startActivity(storage.createIntent(PinCreationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(navigator.createIntent(PinCreationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
                     animateSlideInFromRight();
                     break;

@@ -75,7 +75,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
      * intact only if they were saved with the same charset. A missing value gives an empty array.
      */
     public final byte[] getEncryptedLocalFactor() {
-        return storage.getPreferences()
+        return navigator.getPreferences()
                 .getString("deviceEncryptedLocalFactor", "")
                 .getBytes(StandardCharsets.ISO_8859_1);
     }
@@ -95,7 +95,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
 
     public void promptDeviceCredential() {
         // Paused while the system credential screen is showing. onActivityResult resumes it.
-        storage.pauseSessionTimer();
+        navigator.pauseSessionTimer();
         Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(
                 getString(R.string.title_local_authentication),
                 MessageUtil.getMessage(activity, R.string.message_lock_screen_dialog)
@@ -121,7 +121,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
     }
 
     public final void decryptLocalFactor() {
-        byte[] iv = storage.getPreferences()
+        byte[] iv = navigator.getPreferences()
                 .getString("iv", "")
                 .getBytes(StandardCharsets.ISO_8859_1);
         // Without an IV the stored data cannot be decrypted, so the corrupt-data error is shown
@@ -180,7 +180,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        storage.resumeSessionTimer();
+        navigator.resumeSessionTimer();
         // Any result other than OK closes this activity without setting a result.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
@@ -210,11 +210,11 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
         // in, otherwise to AuthActivity. onCreate keeps running after finish().
         if (IdqConnectApplication.loggedIn) {
             if(MessageUtil.isNotEmpty(retrieveToken)){
-                Intent intent = storage.createIntent(HandleNotificationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent intent = navigator.createIntent(HandleNotificationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("retrieveToken", retrieveToken);
                 startActivity(intent);
             } else {
-                startActivity(storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                startActivity(navigator.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
             finish();
         }
@@ -247,18 +247,17 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
             @Override
             public void run() {
                 removeDialogFragment();
-                storage.resumeSessionTimer();
+                navigator.resumeSessionTimer();
                 String errorMessage;
 
-                // This holds a string resource id, not the SDK error code.
-                int errorCode = MessageUtil.getErrorMessageResId(error.getErrorCode());
+                int messageId = MessageUtil.getErrorMessageResId(error.getErrorCode());
 
                 // These two messages are shown on their own. Any other message is wrapped in the
                 // generic retrieval-failed text.
-                if (errorCode == R.string.error_message_retrieve_dar_list_default || errorCode == R.string.error_message_signature_verification_failed) {
-                    errorMessage = MessageUtil.getMessage(activity, errorCode);
+                if (messageId == R.string.error_message_retrieve_dar_list_default || messageId == R.string.error_message_signature_verification_failed) {
+                    errorMessage = MessageUtil.getMessage(activity, messageId);
                 } else {
-                    errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getMessage(activity, errorCode));
+                    errorMessage = getString(R.string.error_message_retrieve_dar_list, MessageUtil.getMessage(activity, messageId));
                 }
 
                 if (error.getErrorCode() == IDQResultCode.DAR_LIST_SIGNATURE_VERIFICATION_FAILED) {

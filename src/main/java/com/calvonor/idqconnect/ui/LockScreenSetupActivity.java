@@ -49,13 +49,13 @@ public class LockScreenSetupActivity extends LockScreenActivity {
             IdqConnectApplication.selectedLoginMethod = "lockScreen";
             IdqConnectApplication.localFactorIv = cipherHolder.iv;
             IdqConnectApplication.encryptedLocalFactor = cipherHolder.encryptedData;
-            startActivity(storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(navigator.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
             animateSlideInFromRight();
         } catch (UserNotAuthenticatedException e) {
             Log.e(TAG, "User not authenticated", e);
             if (!credentialPrompted) {
-                storage.pauseSessionTimer();
+                navigator.pauseSessionTimer();
                 Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(
                         getString(R.string.title_local_authentication),
                         getString(R.string.message_lock_screen_dialog)
@@ -90,7 +90,7 @@ public class LockScreenSetupActivity extends LockScreenActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        storage.resumeSessionTimer();
+        navigator.resumeSessionTimer();
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 credentialPrompted = true;
@@ -108,7 +108,7 @@ public class LockScreenSetupActivity extends LockScreenActivity {
     public void onBackPressed() {
         // The selector cleared the task when it opened this screen, so it has to be started again
         // here.
-        startActivity(storage.createIntent(LocalFactorTypeSelectorActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(navigator.createIntent(LocalFactorTypeSelectorActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
         animateSlideInFromLeft();
     }

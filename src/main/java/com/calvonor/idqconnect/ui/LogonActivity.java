@@ -147,8 +147,8 @@ public class LogonActivity extends PinPadActivity {
 
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        // storage is set to this activity's navigator before the hand-off below uses it.
-        storage = ActivityNavigator.from(this);
+        // The navigator is set for this activity before the hand-off below uses it.
+        navigator = ActivityNavigator.from(this);
 
         retrieveToken = getIntent().getStringExtra("retrieveToken");
 
@@ -156,11 +156,11 @@ public class LogonActivity extends PinPadActivity {
         // AuthActivity. onCreate keeps running after finish().
         if (IdqConnectApplication.loggedIn) {
             if (MessageUtil.isNotEmpty(retrieveToken)) {
-                Intent intent = storage.createIntent(HandleNotificationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent intent = navigator.createIntent(HandleNotificationActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("retrieveToken", retrieveToken);
                 startActivity(intent);
             } else {
-                startActivity(storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                startActivity(navigator.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
             finish();
         }

@@ -46,7 +46,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
 
 
     public Button refreshButton;
-    public static float screenScale;
+    public static float screenDiagonal;
     public Button okButton;
     public TextView titleView;
     public TextView emptyView;
@@ -92,7 +92,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Return to the main menu
-                storage.navigateTo(NotificationsActivity.this, AuthActivity.class);
+                navigator.navigateTo(NotificationsActivity.this, AuthActivity.class);
                 animateSlideInFromLeft();
             }
         });
@@ -121,9 +121,9 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
         LinearLayout footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
         layoutHelper.applyLayoutSpacing(headerLayout, footerLayout);
 
-        // screenScale is static since it is needed by the NotificationsAdapter, which is a different class
-        screenScale = layoutHelper.screenDiagonal;
-        if (screenScale > 6) {
+        // screenDiagonal is static since it is needed by the NotificationsAdapter, which is a different class
+        screenDiagonal = layoutHelper.screenDiagonal;
+        if (screenDiagonal > 6) {
             titleView.setTextSize(32);
             emptyView.setTextSize(30);
             emptyView.setPadding(25, 0, 25, 0);
@@ -140,7 +140,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
             public void onClick(View view) {
                 // Return to the main menu
 
-                storage.navigateToWithFlags(NotificationsActivity.this, AuthActivity.class, 0);
+                navigator.navigateToWithFlags(NotificationsActivity.this, AuthActivity.class, 0);
                 animateSlideInFromLeft();
             }
         });
@@ -182,7 +182,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
 
         showDialogFragment(-107);
 
-        storage.pauseSessionTimer();
+        navigator.pauseSessionTimer();
         // Clear the current data
         notifications = new ArrayList<IIDQNotification>();
         adapter.items = buildNotificationItems();
@@ -205,7 +205,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
     @Override
     public void onBackPressed() {
         // Return to the main menu
-        startActivity(storage.createIntent(AuthActivity.class, 0));
+        startActivity(navigator.createIntent(AuthActivity.class, 0));
         finish();
         animateSlideInFromLeft();
     }
@@ -221,7 +221,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
                 adapter.items = buildNotificationItems();
                 adapter.notifyDataSetChanged();
 
-                storage.resumeSessionTimer();
+                navigator.resumeSessionTimer();
 
                 // Display an alert with an error message
                 int errorResId = MessageUtil.getErrorMessageResId(error.getErrorCode());
@@ -265,7 +265,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
                 emptyView.setText(R.string.message_dar_list);
 
                 persistPendingData();
-                storage.resumeSessionTimer();
+                navigator.resumeSessionTimer();
             }
         });
     }
@@ -329,7 +329,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
 
             TextView title = (TextView) row.findViewById(R.id.title);
             title.setText(item.title);
-            if (screenScale > 6) {
+            if (screenDiagonal > 6) {
                 title.setTextSize(26);
             }
 

@@ -80,7 +80,7 @@ public class PinCreationActivity extends BaseActivity
 				IdqConnectApplication.selectedLoginMethod = "pin";
 				// NEW_TASK with CLEAR_TASK empties the back stack, so Back from AuthActivity
 				// cannot return to this screen.
-				Intent intent = storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent intent = navigator.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 			} else
@@ -95,19 +95,19 @@ public class PinCreationActivity extends BaseActivity
 		return getString(R.string.error_message_pin_too_short);
 	}
 
-	public void validateField(TextView teb)
+	public void validateField(TextView field)
 	{
 		// A field whose touched flag is still false is treated as empty, and no error is shown for
 		// it.
-		boolean empty =(teb.equals(createPinEdit) && !createPinTouched) || (teb.equals(confirmPinEdit) && !confirmPinTouched);
+		boolean empty =(field.equals(createPinEdit) && !createPinTouched) || (field.equals(confirmPinEdit) && !confirmPinTouched);
 
 		if( empty == false )
 		{
-			String pin = teb.getText().toString();
+			String pin = field.getText().toString();
 			boolean isValidPIN = (pin.length() >= 4);
 			if( isValidPIN == false )
 			{
-				teb.setError(getShortPinError());
+				field.setError(getShortPinError());
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public class PinCreationActivity extends BaseActivity
 
 	@Override
 	public void onBackPressed() {
-		Intent intent = storage.createIntent(LocalFactorTypeSelectorActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		Intent intent = navigator.createIntent(LocalFactorTypeSelectorActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 		animateSlideInFromLeft();

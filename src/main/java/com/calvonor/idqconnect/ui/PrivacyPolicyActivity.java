@@ -41,7 +41,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 			{
 				// commit() writes synchronously, so "privacyPolicyAgreed" is persisted before
 				// finish().
-				storage.getPreferences().edit().putBoolean("privacyPolicyAgreed", true).commit();
+				navigator.getPreferences().edit().putBoolean("privacyPolicyAgreed", true).commit();
 				Intent privacyResult = new Intent();
 				setResult(RESULT_OK, privacyResult);
 				finish();

@@ -123,7 +123,7 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 	 * The two flags are always opposites: sentTokenToServer equals ok, and ignorePush equals !ok.
 	 */
 	public final void saveSubscriptionState(boolean ok) {
-		storage.getPreferences().edit()
+		navigator.getPreferences().edit()
 			.putBoolean("sentTokenToServer", ok)
 			.putBoolean("ignorePush", !ok).commit();
 	}
@@ -158,12 +158,12 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 		Intent intent;
 		// A launchedFrom of 2 returns to SettingsActivity. Any other value goes to AuthActivity.
 		if(launchedFrom == 2) {
-			intent = storage.createIntent(SettingsActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent = navigator.createIntent(SettingsActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
 			animateSlideInFromLeft();
 		} else  {
-			intent = storage.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent = navigator.createIntent(AuthActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
 			animateSlideInFromLeft();
@@ -271,8 +271,8 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 				if(messageId == R.string.error_message_push_setup_failed || messageId == R.string.error_message_signature_verification_failed) {
 					errorMsg = MessageUtil.getMessage(PushSetupActivity.this.activity, messageId);
 				} else {
-					String tmp = MessageUtil.getMessage(PushSetupActivity.this.activity, messageId);
-					errorMsg = getString(R.string.error_message_push_setup,tmp);
+					String reason = MessageUtil.getMessage(PushSetupActivity.this.activity, messageId);
+					errorMsg = getString(R.string.error_message_push_setup,reason);
 				}
 
 				// On 404 (signature verification failed), pendingData is cleared and a dialog is

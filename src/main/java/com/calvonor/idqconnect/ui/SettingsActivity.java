@@ -152,9 +152,8 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 			txtListContent1.setText(labelText);
 			txtListContent2.setText(detailText);
 
-			// fontScale holds the screen diagonal from ScreenLayoutHelper, not a font scale; above
-			// 6 the larger text sizes apply.
-			if (fontScale > 6.0f) {
+			// Above a screen diagonal of 6, the larger text sizes apply.
+			if (screenDiagonal > 6.0f) {
 				txtListContent1.setTextSize(26.0f);
 				txtListContent2.setTextSize(26.0f);
 			}
@@ -207,7 +206,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 
 			TextView txtTitle = (TextView) convertView.findViewById(R.id.separator);
 			txtTitle.setText(title);
-			if (fontScale > 6.0f)
+			if (screenDiagonal > 6.0f)
 				txtTitle.setTextSize(24.0f);
 			// The heading string is appended to the title so screen readers announce the row as a
 			// heading.
@@ -228,7 +227,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 	/** Settings list UI component. */
 	public ListView settingsList;
 	/* Screen size reported by the layout helper; above 6 larger text is used. */
-	public static float fontScale;
+	public static float screenDiagonal;
 
 	/**
 	 * Item click listener handler for the settings list view.
@@ -270,7 +269,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 						} else {
 							// The task is cleared, so PushSetupActivity replaces this screen;
 							// launchedFrom 2 tells it where it was started from.
-							Intent intent = storage.createIntent(PushSetupActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							Intent intent = navigator.createIntent(PushSetupActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							intent.putExtra("launchedFrom", 2);
 							startActivity(intent);
 							animateSlideInFromRight();
@@ -288,7 +287,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 						// commit() writes synchronously, so the rebuilt list in onEngineReady()
 						// sees the new values. Disabling also resets hideCapturePrimer, so the
 						// primer can show again.
-						storage.getPreferences().edit()
+						navigator.getPreferences().edit()
 								.putBoolean("captureEnabled", false)
 								.putBoolean("hideCapturePrimer", false)
 										.commit();
@@ -352,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 			title = getString(R.string.title_settings);
 			items.add(new HeaderItem(title));
 			boolean sentTokenToServer;
-			sentTokenToServer = storage.getPreferences().getBoolean("sentTokenToServer", false);
+			sentTokenToServer = navigator.getPreferences().getBoolean("sentTokenToServer", false);
 
 			if (!sentTokenToServer) {
 				title = getString(R.string.btn_setup_push_notification);
@@ -410,7 +409,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		showDialogFragment(-103);
 
 		// Start clearing session data.
-		storage.pauseSessionTimer();
+		navigator.pauseSessionTimer();
 		// The session is cleared before the new data is stored and the task starts.
 		ActivityNavigator.storeKey(data);
 
@@ -422,7 +421,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 	 * Enable the capture feature and refresh the list.
 	 */
 	public final void enableCapture() {
-		storage.getPreferences().edit().putBoolean("captureEnabled", true).commit();
+		navigator.getPreferences().edit().putBoolean("captureEnabled", true).commit();
 		onEngineReady();
 	}
 
@@ -442,7 +441,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 
 	@Override
 	public void onBackPressed() {
-		startActivity(storage.createIntent(AuthActivity.class, 0));
+		startActivity(navigator.createIntent(AuthActivity.class, 0));
 		finish();
 		animateSlideInFromLeft();
 	}
@@ -463,7 +462,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				storage.navigateToWithFlags(SettingsActivity.this, AuthActivity.class, 0);
+				navigator.navigateToWithFlags(SettingsActivity.this, AuthActivity.class, 0);
 				animateSlideInFromLeft();
 			}
 		});
@@ -472,25 +471,25 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		LinearLayout footerView = (LinearLayout) findViewById(R.id.footer_layout);
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		layoutHelper.applyLayoutSpacing(headerView, footerView);
-		fontScale = layoutHelper.screenDiagonal;
-		if (fontScale > 6.0f) {
+		screenDiagonal = layoutHelper.screenDiagonal;
+		if (screenDiagonal > 6.0f) {
 			titleView.setTextSize(32.0f);
 			okButton.setTextSize(32.0f);
 		}
 	}
 
 	@Override
-	public void onDeregistrationFailure(IIDQError iidqError) {
+	public void onDeregistrationFailure(IIDQError error) {
 		// The delegate may run off the UI thread, so all view and dialog work is posted to it.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				removeDialogFragment();
-				storage.resumeSessionTimer();
+				navigator.resumeSessionTimer();
 				// Re-enable the OK button
 				okButton.setEnabled(true);
 
-				int messageId = MessageUtil.mapErrorCode(iidqError.getErrorCode());
+				int messageId = MessageUtil.mapErrorCode(error.getErrorCode());
 				String errorMessage;
 				// These three messages are shown as-is. Any other message is inserted into the
 				// error_message_deregister template through String.format.
@@ -504,14 +503,14 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 
 				// For code 302, pendingData is cleared, so a retry through startDeregistration()
 				// needs a new login unless collected tokens are enabled.
-				if (iidqError.getErrorCode() == IDQResultCode.DEREG_SIGNATURE_VERIFICATION_FAILED) {
+				if (error.getErrorCode() == IDQResultCode.DEREG_SIGNATURE_VERIFICATION_FAILED) {
 					// Forget the pending deregistration data before offering a retry.
 					pendingData = null;
 					showErrorDialog(
 							R.string.title_deregister,
 							R.string.btn_try_again,
 							errorMessage,
-							iidqError,
+							error,
 							null,
 							new BaseDialogOkListener(SettingsActivity.this));
 				} else {
@@ -519,7 +518,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 							R.string.title_deregister,
 							R.string.btn_ok,
 							errorMessage,
-							iidqError,
+							error,
 							null,
 							new BaseDismissListener(SettingsActivity.this));
 				}
@@ -528,15 +527,15 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 	}
 
 	@Override
-	public void onDeregistrationSuccess(IIDQDeregistrationResult iidqDeregistrationResult) {
+	public void onDeregistrationSuccess(IIDQDeregistrationResult result) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Clear all the preferences except the privacy policy status.
-				SharedPreferences.Editor editor = storage.getPreferences().edit();
+				SharedPreferences.Editor editor = navigator.getPreferences().edit();
 				// Every stored key except privacyPolicyAgreed is removed, and commit() finishes
 				// before the registered flag is reset and the dialog appears.
-				Map<String, ?> all = storage.getPreferences().getAll();
+				Map<String, ?> all = navigator.getPreferences().getAll();
 				all.remove("privacyPolicyAgreed");
 				for (Map.Entry<String, ?> entry : all.entrySet()) {
 					editor.remove(entry.getKey());
@@ -550,7 +549,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 				SettingsActivity context = SettingsActivity.this;
 				String message;
 
-				int messageId = MessageUtil.mapErrorCode(iidqDeregistrationResult.getCode());
+				int messageId = MessageUtil.mapErrorCode(result.getCode());
 				// Unlike the failure path, the signature-verification message is wrapped in the
 				// template here.
 				if (messageId == R.string.error_message_deregister_default || messageId == R.string.message_deregister_success) {

@@ -68,9 +68,9 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
         EmailValidator emailValidator = EmailValidator.getInstance();
         // An invalid address gets an inline error and focus, and no task starts.
         if (emailValidator.isValid(userInputEmail)) {
-            InputMethodManager immInputMethodManager = (InputMethodManager) signupActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) signupActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Toggle the soft keyboard.
-            immInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             signupActivity.showDialogFragment(-108);
             try {
                 // No scheme is given, so the URI is relative. deviceToken may still be null if
@@ -125,7 +125,7 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
                         R.string.error_message_push_setup_failed, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        storage.navigateTo(SignupActivity.this, AuthActivity.class);
+                        navigator.navigateTo(SignupActivity.this, AuthActivity.class);
                         animateSlideInFromLeft();
                     }
                 });
@@ -166,14 +166,14 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
             IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (scan != null && scan.getContents() != null) {
                 IdqConnectApplication.currentPayload = new ScanResult(scan.getContents(), ScanResult.ScanSource.CAMERA_SCAN);
-                storage.navigateTo(this, AuthActivity.class);
+                navigator.navigateTo(this, AuthActivity.class);
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        startActivity(storage.createIntent(PrivacyPolicyActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(navigator.createIntent(PrivacyPolicyActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
         animateSlideInFromLeft();
     }
@@ -233,8 +233,7 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
     }
 
     @Override
-    public void onSignupFailure(IIDQError iidqError) {
-        final IIDQError error = iidqError;
+    public void onSignupFailure(final IIDQError error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -251,7 +250,7 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
     }
 
     @Override
-    public void onSignupSuccess(IIDQSignupResult iidqSignupResult) {
+    public void onSignupSuccess(IIDQSignupResult result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -18,15 +18,15 @@ public class StartupActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        if (!storage.getPreferences().getBoolean("privacyPolicyAgreed", false)) {
-            storage.openForResult(this, PrivacyPolicyActivity.class, 0);
+        if (!navigator.getPreferences().getBoolean("privacyPolicyAgreed", false)) {
+            navigator.openForResult(this, PrivacyPolicyActivity.class, 0);
             return;
         }
         Uri link = getIntent().getData();
         if (link != null) {
             IdqConnectApplication.currentPayload = new ScanResult(link.toString(), ScanResult.ScanSource.LINK_INTENT);
         }
-        storage.navigateTo(this, hasProfiles() || hasSession() ? AuthActivity.class : SignupActivity.class);
+        navigator.navigateTo(this, hasProfiles() || hasSession() ? AuthActivity.class : SignupActivity.class);
     }
 
     @Override
