@@ -17,6 +17,5 @@ public class ProjectionStopCallback extends MediaProjection.Callback {
     @Override
     public void onStop() {
         service.virtualDisplay.release();
-        String str = service.tag;
     }
 }

@@ -114,9 +114,7 @@ public class KeystoreUtil {
                     + KeyProperties.ENCRYPTION_PADDING_PKCS7);
 
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-            byte[] decrypted = cipher.doFinal(encryptedData);
-
-            return decrypted;
+            return cipher.doFinal(encryptedData);
         } catch (InvalidKeyException | KeyStoreException | UnrecoverableKeyException e) {
             throw e;
 

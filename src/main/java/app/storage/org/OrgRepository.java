@@ -26,7 +26,6 @@ public class OrgRepository
      */
     public void deleteOrg(OrgInfo org)
     {
-        OrgStore orgStore = this.orgStore;
         orgStore.db = orgStore.helper.getWritableDatabase();
         // id is an int, so the where clause only ever contains digits.
         orgStore.db.delete("orgInfo", "id = " + org.id, null);
@@ -39,7 +38,6 @@ public class OrgRepository
      */
     public void addOrg(OrgInfo org)
     {
-        OrgStore orgStore = this.orgStore;
         orgStore.db = orgStore.helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("orgId", org.orgId);
@@ -55,7 +53,6 @@ public class OrgRepository
      */
     public List<OrgInfo> getOrgs()
     {
-        OrgStore orgStore = this.orgStore;
         orgStore.db = orgStore.helper.getReadableDatabase();
         Cursor cursor = orgStore.db.query("orgInfo", new String[]{"id", "orgId", "orgName", "timeout"},
                 null, null, null, null, "id");

@@ -95,8 +95,6 @@ public class AlertDialogFragment extends DialogFragment {
 				localAlertDialog = showProgressDialog(-1, R.string.message_registering);
 				break;
 			case 1:
-				getActivity().getClass().toString();
-				getActivity().toString();
 				break;
 			case 100:
 				localAlertDialog = createAlertDialog(R.string.error_title_personal_identifier_creation, R.string.error_message_pin_too_short, true);

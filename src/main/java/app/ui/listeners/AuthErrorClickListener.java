@@ -19,9 +19,6 @@ public final class AuthErrorClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AuthActivity.Callback callback = this.callback;
-        IIDQError error = this.error;
-        String details = this.details;
         IdqConnectApplication.currentPayload = null;
         IdqConnectApplication.clearSession();
         callback.activity.sendErrorReport(error, details);

@@ -19,7 +19,7 @@ public class AuthSettingsClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Opened with request code 0, and the slide animation runs after the launch call.
-        activity.navigator.openForResult(activity, SettingsActivity.class, 0);
+        activity.navigator.openForResult(activity, SettingsActivity.class, AuthActivity.NO_REQUEST_CODE);
         activity.animateSlideInFromRight();
     }
 }

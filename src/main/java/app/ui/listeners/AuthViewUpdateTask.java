@@ -21,7 +21,6 @@ public class AuthViewUpdateTask implements Runnable {
         this.activity.progressButton.setAlpha(1.0f);
         this.activity.progressButton.revertAnimation();
         if (success) {
-            AuthActivity activity = this.activity;
             activity.btnAuth.setEnabled(true);
             activity.btnAuth.setVisibility(View.VISIBLE);
             // On success the auth button is restored and the flow continues.
@@ -30,7 +29,6 @@ public class AuthViewUpdateTask implements Runnable {
             // On failure the session is cleared first, the notifications button is shown, and the
             // user is prompted to set up push.
             IdqConnectApplication.clearSession();
-            AuthActivity activity = this.activity;
             activity.btnAuth.setEnabled(true);
             activity.btnAuth.setVisibility(View.VISIBLE);
             activity.btnNotifications.setVisibility(View.VISIBLE);

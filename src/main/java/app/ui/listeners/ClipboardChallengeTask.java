@@ -17,7 +17,6 @@ public final class ClipboardChallengeTask implements Runnable {
 
     @Override
     public final void run() {
-        AuthActivity activity = this.activity;
         // The activity is flagged paused before the clipboard is read.
         activity.paused = true;
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -68,11 +68,11 @@ public class NfcPinDialogFragment extends DialogFragment
                 .setNegativeButton(R.string.btn_cancel, negativeListener);
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.nfc_dialog, null);
-        TextView text = (TextView) dialogView.findViewById(R.id.textView);
-        hiddenPin = (TextView) dialogView.findViewById(R.id.hidden_pin);
+        TextView text = dialogView.findViewById(R.id.textView);
+        hiddenPin = dialogView.findViewById(R.id.hidden_pin);
         hiddenPin.setText(pin);
-        visibilityLabel = (TextView) dialogView.findViewById(R.id.visibility_label);
-        LinearLayout showButton = (LinearLayout) dialogView.findViewById(R.id.show_pin);
+        visibilityLabel = dialogView.findViewById(R.id.visibility_label);
+        LinearLayout showButton = dialogView.findViewById(R.id.show_pin);
 
         // The message is built with the stored context, while the builder and inflater use getActivity().
         text.setText(MessageUtil.getMessage(context, R.string.message_nfc_android));

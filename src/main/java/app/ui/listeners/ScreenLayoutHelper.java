@@ -28,11 +28,11 @@ public class ScreenLayoutHelper {
      */
     public ScreenLayoutHelper(Context context) {
         this.context = context;
-        screenWidth = (int) getScreenSize().x;
+        screenWidth = getScreenSize().x;
 
         // determine the physical inch size of the screen
         int width = screenWidth;
-        int height = (int) getScreenSize().y;
+        int height = getScreenSize().y;
         // This is height over width, so portrait 1080x1920 gives 1.78 and landscape 1920x1080
         // gives 0.56.
         double aspectRatio = ( (double) height / (double) width);
@@ -91,7 +91,7 @@ public class ScreenLayoutHelper {
         ViewGroup.LayoutParams params = button.getLayoutParams();
         // The button is square and sized from the width only, so 0.25 on a 1080 px width gives
         // 270x270.
-        int size = (int) ((double)screenWidth * buttonProportion);
+        int size = (int) (screenWidth * buttonProportion);
         params.width = params.height = size;
         button.setLayoutParams(params);
     }
@@ -99,7 +99,7 @@ public class ScreenLayoutHelper {
     public void setImageButtonSize(ImageButton imageBtn, double buttonProportion) {
         // Square buttons is usual
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageBtn.getLayoutParams();
-        int size = (int) ((double)screenWidth * buttonProportion);
+        int size = (int) (screenWidth * buttonProportion);
         params.width = params.height = size;
         imageBtn.setLayoutParams(params);
     }
@@ -108,7 +108,7 @@ public class ScreenLayoutHelper {
         // The container's parent must be a LinearLayout. Only the height changes, for example 0.1
         // × 1080 = 108 px.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
-        int height = (int) ((double)screenWidth * buttonProportion);
+        int height = (int) (screenWidth * buttonProportion);
         params.height = height;
         container.setLayoutParams(params);
     }

@@ -3,7 +3,6 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 
 import com.calvonor.idqconnect.ui.AuthActivity;
-import com.calvonor.idqconnect.ui.BaseActivity;
 import com.calvonor.idqconnect.ui.SettingsActivity;
 
 public class SettingsDialogNavigationListener implements DialogInterface.OnClickListener {
@@ -23,8 +22,7 @@ public class SettingsDialogNavigationListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (navigateToAuth) {
-            BaseActivity baseActivity = this.activity;
-            baseActivity.navigator.navigateTo(baseActivity.activity, AuthActivity.class);
+            activity.navigator.navigateTo(activity.activity, AuthActivity.class);
         } else {
             activity.okButton.setEnabled(true);
         }

@@ -31,15 +31,12 @@ import com.calvonor.idqconnect.core.ActivityNavigator;
 import com.calvonor.idqconnect.app.IdqConnectApplication;
 import com.calvonor.idqconnect.util.MessageUtil;
 import com.calvonor.idqconnect.service.FloatingScreenshotButtonService;
-import com.belsavia.idq.IDQException;
 import com.belsavia.idq.IDQPayload;
 import com.belsavia.idq.IIDQAuthenticationResult;
 import com.belsavia.idq.IIDQError;
-import com.belsavia.idq.IIDQProfile;
 import com.belsavia.idq.IIDQRegistrationResult;
 import com.belsavia.idq.android.IDQAuthenticationTask;
 import com.belsavia.idq.android.IDQRegistrationTask;
-import com.belsavia.idq.android.IDQUtil;
 import com.belsavia.idq.android.IIDQAuthenticationDelegate;
 import com.belsavia.idq.android.IIDQRegistrationDelegate;
 import com.belsavia.idq.IDQResultCode;
@@ -49,11 +46,10 @@ import app.scan.ScanResult;
 import app.ui.listeners.*;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 public class AuthActivity extends BaseActivity implements IIDQAuthenticationDelegate, IIDQRegistrationDelegate {
 
-    public static final int NO_REQUEST_CODE;
+    public static final int NO_REQUEST_CODE = 0;
     public ImageButton btnSettings;
     public ImageButton btnNotifications;
     public ImageButton btnScreenCapture;
@@ -68,10 +64,6 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
     // Login method chosen for the pending registration, saved once registration succeeds.
     public String pendingLoginMethod;
-
-    static {
-        NO_REQUEST_CODE = 0;
-    }
 
     /** A UI-thread step of a failed flow; its dialog listeners reach the activity through it. */
     public abstract class Callback implements Runnable {
@@ -202,18 +194,6 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
 
     @Override
     public void onEngineReady() {
-        try {
-            List<IIDQProfile> profiles = IDQUtil.getProfiles(this.activity);
-            profiles.isEmpty();
-            for (IIDQProfile profile : profiles) {
-                profile.getProfileKey();
-                profile.getOrganizationName();
-                profile.getTimeout();
-            }
-
-        } catch (IDQException e) {
-        }
-
         btnAuth.setEnabled(true);
         btnAuth.setVisibility(View.VISIBLE);
 
@@ -249,8 +229,7 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
         // The clipboard check runs 100 ms later and only when no session is active and a profile
         // exists.
         if (!paused && !hasSession() && hasProfiles()) {
-            Handler mainHandler = new Handler();
-            mainHandler.postDelayed(new ClipboardChallengeTask(this), 100);
+            new Handler().postDelayed(new ClipboardChallengeTask(this), 100);
         }
     }
 
@@ -415,22 +394,21 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
     public final void showClipboardDialog(final ScanResult clipboardPayload,
                                           String clipboardErrorMessage,
                                           String appName) {
-        AuthActivity activity = this;
-        activity.dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder = new AlertDialog.Builder(this);
         if (MessageUtil.isEmpty(appName) || MessageUtil.isEmpty(clipboardErrorMessage)) {
-            activity.dialogBuilder.setMessage(R.string.message_clipboard_dialog_default);
+            dialogBuilder.setMessage(R.string.message_clipboard_dialog_default);
         } else {
-            activity.dialogBuilder.setTitle(clipboardErrorMessage);
-            activity.dialogBuilder.setMessage(getString(R.string.message_clipboard_dialog_with_app_info, appName));
+            dialogBuilder.setTitle(clipboardErrorMessage);
+            dialogBuilder.setMessage(getString(R.string.message_clipboard_dialog_with_app_info, appName));
         }
-        activity.dialogBuilder.setNegativeButton(R.string.btn_clipboard_negative,
+        dialogBuilder.setNegativeButton(R.string.btn_clipboard_negative,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearClipboard(activity);
+                        clearClipboard(AuthActivity.this);
                     }
                 });
-        activity.dialogBuilder.setPositiveButton(R.string.btn_clipboard_positive,
+        dialogBuilder.setPositiveButton(R.string.btn_clipboard_positive,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -438,14 +416,14 @@ public class AuthActivity extends BaseActivity implements IIDQAuthenticationDele
                         // CLIPBOARD source. The clipboard is cleared so the same payload is not
                         // offered again.
                         IdqConnectApplication.currentPayload = clipboardPayload;
-                        clearClipboard(activity);
+                        clearClipboard(AuthActivity.this);
                         handlePayload(clipboardPayload);
                     }
                 });
 
-        activity.dialog = activity.dialogBuilder.create();
-        activity.dialog.show();
-        activity.centerDialogMessage(dialog);
+        dialog = dialogBuilder.create();
+        dialog.show();
+        centerDialogMessage(dialog);
     }
 
     public final void requestScreenCapture() {

@@ -445,13 +445,13 @@ public class HandleNotificationActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_handle_notification);
 
-		titleView = (TextView) findViewById(R.id.title);
-		notificationTitleView = (TextView) findViewById(R.id.notification_title);
-		messageView = (TextView) findViewById(R.id.message);
-		approveButton = (Button) findViewById(R.id.button_approve);
-		denyButton = (Button) findViewById(R.id.button_deny);
-		backButton = (Button) findViewById(R.id.button_back);
-		refreshButton = (Button) findViewById(R.id.button_refresh);
+		titleView = findViewById(R.id.title);
+		notificationTitleView = findViewById(R.id.notification_title);
+		messageView = findViewById(R.id.message);
+		approveButton = findViewById(R.id.button_approve);
+		denyButton = findViewById(R.id.button_deny);
+		backButton = findViewById(R.id.button_back);
+		refreshButton = findViewById(R.id.button_refresh);
 
 		titleView.setText(wrapMessage(R.string.title_dar_details));
 
@@ -462,8 +462,8 @@ public class HandleNotificationActivity extends BaseActivity implements
 		refreshButton.setVisibility(View.GONE);
 
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
-		layoutHelper.applyLayoutSpacing((RelativeLayout) findViewById(R.id.header_layout),
-				(LinearLayout) findViewById(R.id.footer_layout));
+		layoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout),
+				findViewById(R.id.footer_layout));
 
 		// Above a screenDiagonal of 6.0, text and padding are enlarged.
 		if (layoutHelper.screenDiagonal > 6.0f) {

@@ -83,10 +83,10 @@ public class IdqQrScannerViewFinderView extends ViewfinderView {
             // The mask is drawn last as four rectangles around the frame, over the parts of the
             // bars outside it. The frame interior is never masked.
             this.paint.setColor(this.maskColor);
-            canvas.drawRect(0.0F, 0.0F, (float)width, (float)frame.top, this.paint);
-            canvas.drawRect(0.0F, (float)frame.top, (float)frame.left, (float)frame.bottom, this.paint);
-            canvas.drawRect((float)frame.right, (float)frame.top, (float)width, (float)frame.bottom, this.paint);
-            canvas.drawRect(0.0F, (float)frame.bottom, (float)width, (float)height, this.paint);
+            canvas.drawRect(0.0F, 0.0F, width, frame.top, this.paint);
+            canvas.drawRect(0.0F, frame.top, frame.left, frame.bottom, this.paint);
+            canvas.drawRect(frame.right, frame.top, width, frame.bottom, this.paint);
+            canvas.drawRect(0.0F, frame.bottom, width, height, this.paint);
         }
 
     }

@@ -57,8 +57,8 @@ public class LocalFactorTypeSelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_factor_selection);
 
-        titleView = (TextView) findViewById(R.id.title);
-        localFactorList = (ListView) findViewById(R.id.local_factor_list);
+        titleView = findViewById(R.id.title);
+        localFactorList = findViewById(R.id.local_factor_list);
 
         titleView.setText(wrapMessage(R.string.title_local_factor_selection));
 
@@ -76,7 +76,7 @@ public class LocalFactorTypeSelectorActivity extends BaseActivity {
 
         ScreenLayoutHelper screenLayoutHelper = new ScreenLayoutHelper(this);
         screenSizeInches = screenLayoutHelper.screenDiagonal;
-        screenLayoutHelper.applyLayoutSpacing((RelativeLayout) findViewById(R.id.header_layout), (LinearLayout) findViewById(R.id.footer_layout));
+        screenLayoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout), findViewById(R.id.footer_layout));
 
         // Screens with a diagonal above 6 inches get a larger title. Rows are enlarged to 26 in
         // getView.
@@ -154,13 +154,13 @@ public class LocalFactorTypeSelectorActivity extends BaseActivity {
                 contentView = inflater.inflate(R.layout.local_factor_list_item, null);
             }
 
-            TextView tv = (TextView) contentView.findViewById(R.id.title);
+            TextView tv = contentView.findViewById(R.id.title);
             tv.setText(localFactorItem.titleResId);
             if (screenSizeInches > 6) {
                 tv.setTextSize(26);
             }
 
-            ImageView imageView = (ImageView) contentView.findViewById(R.id.image);
+            ImageView imageView = contentView.findViewById(R.id.image);
             imageView.setImageResource(localFactorItem.iconResId);
 
             return contentView;

@@ -85,12 +85,12 @@ public abstract class LockScreenActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_textbox);
-        okButton = (Button) findViewById(R.id.button_ok);
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.textbox_text);
+        okButton = findViewById(R.id.button_ok);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.textbox_text);
 
         ScreenLayoutHelper screenLayoutHelper = new ScreenLayoutHelper(this);
-        screenLayoutHelper.applyLayoutSpacing((RelativeLayout) findViewById(R.id.header_layout), (LinearLayout) findViewById(R.id.footer_layout));
+        screenLayoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout), findViewById(R.id.footer_layout));
 
         // Screens above 6 inches get larger text and side padding on the message.
         if (screenLayoutHelper.screenDiagonal > 6) {

@@ -85,8 +85,7 @@ public class LockScreenLoginActivity extends LockScreenActivity implements IIDQR
         // through 12, so 12 retries and about 3 s in all before the keystore error dialog.
         if (250L * attemptCount <= 3000L) {
             attemptCount++;
-            Handler handler = new Handler();
-            handler.postDelayed(new LockScreenLoginTask(this, encrypt), 250L);
+            new Handler().postDelayed(new LockScreenLoginTask(this, encrypt), 250L);
         } else {
             attemptCount = 1;
             showMessageDialog(R.string.error_title_keystore_error, MessageUtil.getMessage(activity, R.string.error_message_keystore_error), null);

@@ -42,7 +42,7 @@ public class LockScreenSetupActivity extends LockScreenActivity {
         try {
             // The local factor is a random 36-character UUID string, turned into bytes with the
             // platform default charset.
-            byte[] data = (UUID.randomUUID().toString()).getBytes();
+            byte[] data = UUID.randomUUID().toString().getBytes();
             IdqConnectApplication.storeLocalFactor(TAG, data);
             cipherHolder.encrypt();
             // Type, IV and ciphertext are kept on the application for the next screens.
@@ -79,8 +79,7 @@ public class LockScreenSetupActivity extends LockScreenActivity {
             // Same limit as login: up to 12 retries, 250 ms apart.
             if (250L * attemptCount <= 3000L) {
                 attemptCount++;
-                Handler handler = new Handler();
-                handler.postDelayed(new LockScreenSetupTask(this), 250L);
+                new Handler().postDelayed(new LockScreenSetupTask(this), 250L);
             } else {
                 attemptCount = 1;
                 showMessageDialog(R.string.error_title_keystore_error, MessageUtil.getMessage(activity, R.string.error_message_keystore_error), null);

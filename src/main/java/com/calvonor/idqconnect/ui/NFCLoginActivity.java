@@ -1,7 +1,6 @@
 package com.calvonor.idqconnect.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -28,14 +27,11 @@ public class NFCLoginActivity extends NfcActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        backupPinContainer = (RelativeLayout) findViewById(R.id.backup_pin_container);
-        nfcLoginContainer = (LinearLayout) findViewById(R.id.nfc_login_container);
-        backupPinEditText = (EditText) findViewById(R.id.edit_text_backup_pin);
+        backupPinContainer = findViewById(R.id.backup_pin_container);
+        nfcLoginContainer = findViewById(R.id.nfc_login_container);
+        backupPinEditText = findViewById(R.id.edit_text_backup_pin);
 
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-
-        Intent intent = getIntent();
-        String returnToken = intent.getStringExtra("retrieveToken");
     }
 
     @Override

@@ -36,12 +36,9 @@ public class NavigateToOtherAppActivity extends BaseActivity{
      * Show a checkmark and display a green background to indicate a successful action
      */
     public final void showCheckmark() {
-        String state = successButton.getState().toString();
         if (successButton.getState() == CircularProgressButton.State.BEFORE_DRAW) {
             // Wait until the view is drawn
-            Handler h = new Handler();
-            Runnable r = this::showCheckmark;
-            h.postDelayed(r, 10);
+            new Handler().postDelayed(this::showCheckmark, 10);
         }
         else {
             Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.auth_checkmark);
@@ -58,18 +55,18 @@ public class NavigateToOtherAppActivity extends BaseActivity{
 
         setContentView(R.layout.activity_navigate_to_other_app);
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
-        okButton = (Button) findViewById(R.id.button_ok);
+        okButton = findViewById(R.id.button_ok);
 
-        successButton = (CircularProgressButton) findViewById(R.id.success_button);
-        navigateBackTitle = (TextView) findViewById(R.id.navigate_back_title);
-        navigateBackMessage = (TextView) findViewById(R.id.navigate_back_message);
-        footerLogoContainer = (LinearLayout) findViewById(R.id.container_footer_logo);
-        footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+        successButton = findViewById(R.id.success_button);
+        navigateBackTitle = findViewById(R.id.navigate_back_title);
+        navigateBackMessage = findViewById(R.id.navigate_back_message);
+        footerLogoContainer = findViewById(R.id.container_footer_logo);
+        footerLayout = findViewById(R.id.footer_layout);
 
         ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
         layoutHelper.applyLayoutSpacing(headerLayout, footerLayout);
         layoutHelper.setButtonSize(successButton, 0.3333);
 

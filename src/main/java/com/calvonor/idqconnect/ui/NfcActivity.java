@@ -53,17 +53,17 @@ public class NfcActivity extends BaseActivity {
 
         // Set the layout and UI components
         setContentView(R.layout.activity_nfc);
-        ImageView nfcImage = (ImageView) findViewById(R.id.nfc_image);
-        nfcTextView = (TextView) findViewById(R.id.textview_nfc);
-        okButton = (Button) findViewById(R.id.button_ok);
-        titleView = (TextView) findViewById(R.id.title);
-        footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+        ImageView nfcImage = findViewById(R.id.nfc_image);
+        nfcTextView = findViewById(R.id.textview_nfc);
+        okButton = findViewById(R.id.button_ok);
+        titleView = findViewById(R.id.title);
+        footerLayout = findViewById(R.id.footer_layout);
 
         titleView.setText(wrapMessage(R.string.title_nfc));
 
         ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
         float screenDiagonal = layoutHelper.screenDiagonal;
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
         layoutHelper.applyLayoutSpacing(headerLayout, footerLayout);
         if (screenDiagonal > 6) {
             titleView.setTextSize(32);

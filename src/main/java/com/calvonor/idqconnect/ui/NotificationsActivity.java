@@ -63,9 +63,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
             }
             else if (isTouchExplorationOn()) {
                 // Add a short delay before loading the notifications
-                Handler h = new Handler();
-                Runnable r = new NotificationsRefreshTask(this);
-                h.postDelayed(r, 100);
+                new Handler().postDelayed(new NotificationsRefreshTask(this), 100);
             }
             else {
                 loadNotifications();
@@ -106,19 +104,19 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
         // Set the layout
         setContentView(R.layout.activity_notifications);
 
-        titleView = (TextView) findViewById(R.id.title);
-        notificationsList = (ListView) findViewById(R.id.notifications_list);
-        emptyView = (TextView) findViewById(R.id.notifications_empty_list_view);
+        titleView = findViewById(R.id.title);
+        notificationsList = findViewById(R.id.notifications_list);
+        emptyView = findViewById(R.id.notifications_empty_list_view);
         notificationsList.setEmptyView(emptyView);
 
-        okButton = (Button) findViewById(R.id.notifications_button_ok);
-        refreshButton = (Button) findViewById(R.id.notifications_button_refresh);
+        okButton = findViewById(R.id.notifications_button_ok);
+        refreshButton = findViewById(R.id.notifications_button_refresh);
 
         titleView.setText(wrapMessage(R.string.title_dar_list));
 
         ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
-        LinearLayout footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
+        LinearLayout footerLayout = findViewById(R.id.footer_layout);
         layoutHelper.applyLayoutSpacing(headerLayout, footerLayout);
 
         // screenDiagonal is static since it is needed by the NotificationsAdapter, which is a different class
@@ -159,14 +157,12 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
     public final void loadNotifications() {
         if (IdqConnectApplication.loggedIn) {
             // IDQ is unlocked, proceed with retrieving notifications
-            byte[] password = IdqConnectApplication.getKey();
-            retrieveNotifications(password);
+            retrieveNotifications(IdqConnectApplication.getKey());
         }
         else {
             // IDQ not unlocked, check for pending password
-            byte[] pendingPassword = pendingData;
-            if (pendingPassword != null) {
-                retrieveNotifications(pendingPassword);
+            if (pendingData != null) {
+                retrieveNotifications(pendingData);
             }
             else {
                 startLoginActivity();
@@ -327,7 +323,7 @@ public class NotificationsActivity extends BaseActivity implements IIDQRetrieveA
                 row = inflater.inflate(R.layout.notifications_list_item, null);
             }
 
-            TextView title = (TextView) row.findViewById(R.id.title);
+            TextView title = row.findViewById(R.id.title);
             title.setText(item.title);
             if (screenDiagonal > 6) {
                 title.setTextSize(26);

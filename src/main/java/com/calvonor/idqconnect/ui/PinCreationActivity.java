@@ -140,7 +140,6 @@ public class PinCreationActivity extends BaseActivity
 		startActivity(intent);
 		finish();
 		animateSlideInFromLeft();
-		return;
 	}
 
 	@Override
@@ -149,13 +148,13 @@ public class PinCreationActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_pin);
 
-		titleView = (TextView) findViewById(R.id.title);
-		createPinEdit = (EditText) findViewById(R.id.edit_text_create_pin);
-		confirmPinEdit = (EditText) findViewById(R.id.edit_text_confirm_pin);
-		rightButton = (Button) findViewById(R.id.button_right);
-		TextView pinMessage = (TextView) findViewById(R.id.pin_message);
-		TextView createPinTextview = (TextView) findViewById(R.id.textview_create_pin);
-		TextView confirmPinTextview = (TextView) findViewById(R.id.textview_confirm_pin);
+		titleView = findViewById(R.id.title);
+		createPinEdit = findViewById(R.id.edit_text_create_pin);
+		confirmPinEdit = findViewById(R.id.edit_text_confirm_pin);
+		rightButton = findViewById(R.id.button_right);
+		TextView pinMessage = findViewById(R.id.pin_message);
+		TextView createPinTextview = findViewById(R.id.textview_create_pin);
+		TextView confirmPinTextview = findViewById(R.id.textview_confirm_pin);
 
 		titleView.setText(wrapMessage(R.string.title_pin));
 
@@ -201,7 +200,7 @@ public class PinCreationActivity extends BaseActivity
 
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		float diagonal = layoutHelper.screenDiagonal;
-		layoutHelper.applyLayoutSpacing((RelativeLayout)findViewById(R.id.header_layout),(LinearLayout) findViewById(R.id.footer_layout));
+		layoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout),findViewById(R.id.footer_layout));
 		// increase the font size of some items for large screens
 		if (diagonal > 6.0f) {
 			titleView.setTextSize(32.0f);

@@ -53,26 +53,26 @@ public class PinPadActivity extends BaseActivity
 
 		setContentView(R.layout.activity_pin_pad);
 
-		titleView = (TextView) findViewById(R.id.title);
-		createPinText = (TextView)findViewById(R.id.create_pin_edittext);
-		confirmPinText = (TextView)findViewById(R.id.confirm_pin_edittext);
-		confirmPinSeparator = (View)findViewById(R.id.confirm_pin_separator);
+		titleView = findViewById(R.id.title);
+		createPinText = findViewById(R.id.create_pin_edittext);
+		confirmPinText = findViewById(R.id.confirm_pin_edittext);
+		confirmPinSeparator = findViewById(R.id.confirm_pin_separator);
 		
 		titleView.setText(wrapMessage(R.string.title_pin));
-		pinButton1 = (ImageButton)findViewById(R.id.pin_button_1);
-		pinButton2 = (ImageButton)findViewById(R.id.pin_button_2);
-		pinButton3 = (ImageButton)findViewById(R.id.pin_button_3);
-		pinButton4 = (ImageButton)findViewById(R.id.pin_button_4);
-		pinButton5 = (ImageButton)findViewById(R.id.pin_button_5);
-		pinButton6 = (ImageButton)findViewById(R.id.pin_button_6);
-		pinButton7 = (ImageButton)findViewById(R.id.pin_button_7);
-		pinButton8 = (ImageButton)findViewById(R.id.pin_button_8);
-		pinButton9 = (ImageButton)findViewById(R.id.pin_button_9);
-		pinButton0 = (ImageButton)findViewById(R.id.pin_button_0);
-		okButton = (Button)findViewById(R.id.pin_button_ok);
+		pinButton1 = findViewById(R.id.pin_button_1);
+		pinButton2 = findViewById(R.id.pin_button_2);
+		pinButton3 = findViewById(R.id.pin_button_3);
+		pinButton4 = findViewById(R.id.pin_button_4);
+		pinButton5 = findViewById(R.id.pin_button_5);
+		pinButton6 = findViewById(R.id.pin_button_6);
+		pinButton7 = findViewById(R.id.pin_button_7);
+		pinButton8 = findViewById(R.id.pin_button_8);
+		pinButton9 = findViewById(R.id.pin_button_9);
+		pinButton0 = findViewById(R.id.pin_button_0);
+		okButton = findViewById(R.id.pin_button_ok);
 
-		pinDeleteButton1 = (ImageButton)findViewById(R.id.pin_delete_button_1);
-		pinDeleteButton2 = (ImageButton)findViewById(R.id.pin_delete_button_2);
+		pinDeleteButton1 = findViewById(R.id.pin_delete_button_1);
+		pinDeleteButton2 = findViewById(R.id.pin_delete_button_2);
 
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		int originalWidth = layoutHelper.getScreenSize().x;
@@ -82,13 +82,13 @@ public class PinPadActivity extends BaseActivity
 
 		float screenDiagonal = layoutHelper.screenDiagonal;
 
-		layoutHelper.applyLayoutSpacing((RelativeLayout)findViewById(R.id.header_layout),(LinearLayout) findViewById(R.id.footer_layout));
-		LinearLayout pinPadLayout1 = (LinearLayout)findViewById(R.id.pinpad_layout_1);
-		LinearLayout pinPadLayout2 = (LinearLayout)findViewById(R.id.pinpad_layout_2);
-		LinearLayout pinPadLayout3 = (LinearLayout)findViewById(R.id.pinpad_layout_3);
-		LinearLayout pinPadLayout4 = (LinearLayout)findViewById(R.id.pinpad_layout_4);
-		LinearLayout pinTextLayout1 = (LinearLayout)findViewById(R.id.text_field_layout_1);
-		LinearLayout pinTextLayout2 = (LinearLayout)findViewById(R.id.text_field_layout_2);
+		layoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout),findViewById(R.id.footer_layout));
+		LinearLayout pinPadLayout1 = findViewById(R.id.pinpad_layout_1);
+		LinearLayout pinPadLayout2 = findViewById(R.id.pinpad_layout_2);
+		LinearLayout pinPadLayout3 = findViewById(R.id.pinpad_layout_3);
+		LinearLayout pinPadLayout4 = findViewById(R.id.pinpad_layout_4);
+		LinearLayout pinTextLayout1 = findViewById(R.id.text_field_layout_1);
+		LinearLayout pinTextLayout2 = findViewById(R.id.text_field_layout_2);
 
 		double ratio = originalHeight / originalWidth;
 		// 0.75 to 1.34 covers near-square screens in either orientation, such as 4:3 (0.75 or

@@ -29,9 +29,9 @@ public class PrivacyPolicyActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_policy);
 
-		acceptButton = (Button)findViewById(R.id.accept);
-		policyText = (TextView) findViewById(R.id.policy);
-		titleView = (TextView)findViewById(R.id.title);
+		acceptButton = findViewById(R.id.accept);
+		policyText = findViewById(R.id.policy);
+		titleView = findViewById(R.id.title);
 
 		titleView.setText(wrapMessage(R.string.title_privacy_policy));
 
@@ -42,8 +42,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 				// commit() writes synchronously, so "privacyPolicyAgreed" is persisted before
 				// finish().
 				navigator.getPreferences().edit().putBoolean("privacyPolicyAgreed", true).commit();
-				Intent privacyResult = new Intent();
-				setResult(RESULT_OK, privacyResult);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		});
@@ -54,7 +53,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 		
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		float diagonal = layoutHelper.screenDiagonal;
-		layoutHelper.applyLayoutSpacing((RelativeLayout)findViewById(R.id.header_layout),(LinearLayout) findViewById(R.id.footer_layout));
+		layoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout),findViewById(R.id.footer_layout));
 		// increase the font size of some items for large screens
 		if(diagonal > 6.0f) {
 			titleView.setTextSize(32.0f);

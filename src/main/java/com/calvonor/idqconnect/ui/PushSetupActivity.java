@@ -176,13 +176,12 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_push_setup);
 
-		Intent i = getIntent();
 		// Defaults to 1 when the extra is absent.
-		launchedFrom = i.getIntExtra("launchedFrom", 1);
+		launchedFrom = getIntent().getIntExtra("launchedFrom", 1);
 
-		titleView = (TextView)findViewById(R.id.title);
-		statusText = (TextView)findViewById(R.id.textbox_text);
-		okButton = (Button)findViewById(R.id.button_ok);
+		titleView = findViewById(R.id.title);
+		statusText = findViewById(R.id.textbox_text);
+		okButton = findViewById(R.id.button_ok);
 
 		titleView.setText(wrapMessage(R.string.title_setup_push_notification));
 
@@ -190,7 +189,7 @@ public class PushSetupActivity extends BaseActivity implements IIDQSubscribeToPu
 		
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		
-		layoutHelper.applyLayoutSpacing((RelativeLayout)findViewById(R.id.header_layout),(LinearLayout) findViewById(R.id.footer_layout));
+		layoutHelper.applyLayoutSpacing(findViewById(R.id.header_layout),findViewById(R.id.footer_layout));
 		float diagonal = layoutHelper.screenDiagonal;
 		// increase the font size of some items for large screens
 		if(diagonal > 6.0f) {

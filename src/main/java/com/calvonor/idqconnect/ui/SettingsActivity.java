@@ -147,8 +147,8 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.settings_list_item, null);
 
-			TextView txtListContent1 = (TextView) convertView.findViewById(R.id.list_content1);
-			TextView txtListContent2 = (TextView) convertView.findViewById(R.id.list_content2);
+			TextView txtListContent1 = convertView.findViewById(R.id.list_content1);
+			TextView txtListContent2 = convertView.findViewById(R.id.list_content2);
 			txtListContent1.setText(labelText);
 			txtListContent2.setText(detailText);
 
@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.settings_list_header, null);
 
-			TextView txtTitle = (TextView) convertView.findViewById(R.id.separator);
+			TextView txtTitle = convertView.findViewById(R.id.separator);
 			txtTitle.setText(title);
 			if (screenDiagonal > 6.0f)
 				txtTitle.setTextSize(24.0f);
@@ -350,8 +350,7 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		if (hasProfiles) {
 			title = getString(R.string.title_settings);
 			items.add(new HeaderItem(title));
-			boolean sentTokenToServer;
-			sentTokenToServer = navigator.getPreferences().getBoolean("sentTokenToServer", false);
+			boolean sentTokenToServer = navigator.getPreferences().getBoolean("sentTokenToServer", false);
 
 			if (!sentTokenToServer) {
 				title = getString(R.string.btn_setup_push_notification);
@@ -451,9 +450,9 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		titleView = (TextView) findViewById(R.id.title);
-		settingsList = (ListView) findViewById(R.id.settings_list);
-		okButton = (Button) findViewById(R.id.settings_button_ok);
+		titleView = findViewById(R.id.title);
+		settingsList = findViewById(R.id.settings_list);
+		okButton = findViewById(R.id.settings_button_ok);
 
 		// Set text on the title.
 		String title = wrapMessage(R.string.title_settings);
@@ -467,8 +466,8 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 			}
 		});
 
-		RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header_layout);
-		LinearLayout footerView = (LinearLayout) findViewById(R.id.footer_layout);
+		RelativeLayout headerView = findViewById(R.id.header_layout);
+		LinearLayout footerView = findViewById(R.id.footer_layout);
 		ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this);
 		layoutHelper.applyLayoutSpacing(headerView, footerView);
 		screenDiagonal = layoutHelper.screenDiagonal;
@@ -546,28 +545,27 @@ public class SettingsActivity extends BaseActivity implements IIDQDeregistration
 
 				IdqConnectApplication.setLoggedIn(false);
 
-				SettingsActivity context = SettingsActivity.this;
 				String message;
 
 				int messageId = MessageUtil.mapErrorCode(result.getCode());
 				// Unlike the failure path, the signature-verification message is wrapped in the
 				// template here.
 				if (messageId == R.string.error_message_deregister_default || messageId == R.string.message_deregister_success) {
-					message = context.getString(messageId);
+					message = getString(messageId);
 				} else {
-					String diagnostics = context.getString(messageId);
-					String template = context.getString(R.string.error_message_deregister);
+					String diagnostics = getString(messageId);
+					String template = getString(R.string.error_message_deregister);
 					message = String.format(template, diagnostics);
 				}
 
-				AlertDialog.Builder alert = new AlertDialog.Builder(context.activity);
-				alert.setTitle(context.activity.getString(R.string.title_deregister))
+				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+				alert.setTitle(activity.getString(R.string.title_deregister))
 						.setMessage(message)
 						.setCancelable(false)
-						.setPositiveButton(R.string.btn_ok, new SettingsDialogNavigationListener(context, true));
+						.setPositiveButton(R.string.btn_ok, new SettingsDialogNavigationListener(SettingsActivity.this, true));
 				AlertDialog dialog = alert.create();
 				dialog.show();
-				context.centerDialogMessage(dialog);
+				centerDialogMessage(dialog);
 			}
 		});
 	}

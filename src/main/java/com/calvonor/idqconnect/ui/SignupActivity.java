@@ -184,14 +184,14 @@ public class SignupActivity extends BaseActivity implements IIDQSignupDelegate {
 
         setContentView(R.layout.activity_signup);
 
-        emailField = (EditText) findViewById(R.id.edittext_email);
-        envelopeImage = (ImageView) findViewById(R.id.img_envelope);
-        continueButton = (Button) findViewById(R.id.btn_continue);
-        scanButton = (ImageButton) findViewById(R.id.btn_scan);
-        termsView = (TextView) findViewById(R.id.terms);
-        successView = (TextView) findViewById(R.id.textview_success_2);
-        defaultLayout = (RelativeLayout) findViewById(R.id.default_layout_container);
-        emailLayout = (RelativeLayout) findViewById(R.id.email_layout_container);
+        emailField = findViewById(R.id.edittext_email);
+        envelopeImage = findViewById(R.id.img_envelope);
+        continueButton = findViewById(R.id.btn_continue);
+        scanButton = findViewById(R.id.btn_scan);
+        termsView = findViewById(R.id.terms);
+        successView = findViewById(R.id.textview_success_2);
+        defaultLayout = findViewById(R.id.default_layout_container);
+        emailLayout = findViewById(R.id.email_layout_container);
 
         envelopeImage.setOnClickListener(new EmailAppOpener());
         successView.setOnClickListener(new EmailAppOpener());
