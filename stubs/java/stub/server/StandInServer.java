@@ -2,6 +2,7 @@
 // api.Command with an api.Event, and issues payloads and notifications through admin calls.
 package stub.server;
 
+import com.belsavia.idq.IDQResultCode;
 import com.belsavia.idq.api.Command;
 import com.belsavia.idq.api.Event;
 import com.belsavia.idq.api.Header;
@@ -193,8 +194,8 @@ public class StandInServer implements HttpHandler {
         case REGISTER: {
             String[] invitation = invitations.get(request.getRegister().getToken());
             ByteString verifier = request.getRegister().getVerifier();
-            failure = invitation == null ? failure(104, "Invitation not found", header)
-                    : verifier.isEmpty() ? failure(110, "Local factor missing", header) : null;
+            failure = invitation == null ? failure(IDQResultCode.REG_REG_TOKEN_NOT_FOUND, "Invitation not found", header)
+                    : verifier.isEmpty() ? failure(IDQResultCode.REG_LOCAL_FACTOR_MISSING, "Local factor missing", header) : null;
             if (failure != null) {
                 response.setRegister(Response.Register.newBuilder().setFailure(failure));
                 break;
@@ -210,15 +211,15 @@ public class StandInServer implements HttpHandler {
         }
         case AUTHENTICATE: {
             String token = request.getAuthenticate().getToken();
-            failure = refuse(device, signed, 205, 202, header);
+            failure = refuse(device, signed, IDQResultCode.AUTH_DEVICE_NOT_FOUND, IDQResultCode.AUTH_SIGNATURE_VERIFICATION_FAILED, header);
             if (failure == null && !challenges.remove(token))
-                failure = failure(203, "Challenge not found or already answered", header);
+                failure = failure(IDQResultCode.AUTH_SESSION_NOT_FOUND, "Challenge not found or already answered", header);
             response.setAuthenticate(failure == null ? Response.Authenticate.newBuilder().setSuccess(ok)
                     : Response.Authenticate.newBuilder().setFailure(failure));
             break;
         }
         case DEREGISTER:
-            failure = refuse(device, signed, 303, 302, header);
+            failure = refuse(device, signed, IDQResultCode.DEREG_DEVICE_NOT_FOUND, IDQResultCode.DEREG_SIGNATURE_VERIFICATION_FAILED, header);
             if (failure == null)
                 devices.remove(device.profile);
             response.setDeregister(failure == null ? Response.Deregister.newBuilder().setSuccess(ok)
@@ -226,9 +227,9 @@ public class StandInServer implements HttpHandler {
             break;
         case SUBSCRIBE: {
             String pushToken = request.getSubscribe().getPushToken();
-            failure = refuse(device, signed, 405, 404, header);
+            failure = refuse(device, signed, IDQResultCode.PUSHSUB_DEVICE_NOT_FOUND, IDQResultCode.PUSHSUB_SIGNATURE_VERIFICATION_FAILED, header);
             if (failure == null && pushToken.isEmpty())
-                failure = failure(407, "Push token missing", header);
+                failure = failure(IDQResultCode.PUSHSUB_DEVICE_TOKEN_INVALID, "Push token missing", header);
             if (failure == null)
                 device.pushToken = pushToken;
             response.setSubscribe(failure == null ? Response.Subscribe.newBuilder().setSuccess(ok)
@@ -237,15 +238,15 @@ public class StandInServer implements HttpHandler {
         }
         case FETCHONE: {
             Pending pending = notifications.get(request.getFetchOne().getToken());
-            failure = refuse(device, signed, 506, 505, header);
+            failure = refuse(device, signed, IDQResultCode.DAR_RETRIEVE_DEVICE_NOT_FOUND, IDQResultCode.DAR_RETRIEVE_SIGNATURE_VERIFICATION_FAILED, header);
             if (failure == null && pending == null)
-                failure = failure(504, "Notification not found or already answered", header);
+                failure = failure(IDQResultCode.DAR_RETRIEVE_RETRIEVE_TOKEN_INVALID, "Notification not found or already answered", header);
             response.setNotification(failure == null ? Notification.newBuilder().setItem(item(pending))
                     : Notification.newBuilder().setFailure(failure));
             break;
         }
         case FETCHALL: {
-            failure = refuse(device, signed, 706, 705, header);
+            failure = refuse(device, signed, IDQResultCode.DAR_LIST_DEVICE_NOT_FOUND, IDQResultCode.DAR_LIST_SIGNATURE_VERIFICATION_FAILED, header);
             Notification.Items.Builder items = Notification.Items.newBuilder();
             for (Pending pending : notifications.values())
                 items.addItem(item(pending));
@@ -255,9 +256,9 @@ public class StandInServer implements HttpHandler {
         }
         case AUTHORIZE: {
             String challenge = request.getAuthorize().getChallenge();
-            failure = refuse(device, signed, 607, 605, header);
+            failure = refuse(device, signed, IDQResultCode.DAR_RESPONSE_DEVICE_NOT_FOUND, IDQResultCode.DAR_RESPONSE_SIGNATURE_VERIFICATION_FAILED, header);
             if (failure == null && !notifications.values().removeIf(p -> p.challenge.equals(challenge)))
-                failure = failure(604, "Challenge not found or already answered", header);
+                failure = failure(IDQResultCode.DAR_RESPONSE_CHALLENGE_INVALID, "Challenge not found or already answered", header);
             if (failure == null)
                 authorizations.put(challenge, request.getAuthorize().getResponse());
             response.setAuthorize(failure == null ? Response.Authorize.newBuilder().setSuccess(ok)
@@ -266,7 +267,7 @@ public class StandInServer implements HttpHandler {
         }
         case SIGNUP: {
             String email = request.getSignup().getEmail();
-            failure = rejectedSignups.contains(email) ? failure(801, "The address " + email + " was refused.", header) : null;
+            failure = rejectedSignups.contains(email) ? failure(IDQResultCode.SIGNUP_REQUEST_FAIL, "The address " + email + " was refused.", header) : null;
             if (failure == null)
                 signups.add(email);
             response.setSignup(failure == null ? Response.Signup.newBuilder().setSuccess(ok)
